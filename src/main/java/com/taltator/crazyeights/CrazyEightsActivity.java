@@ -153,6 +153,7 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
     findViewById(R.id.button_action).setOnClickListener(clickListener);
     findViewById(R.id.button_sort).setOnClickListener(clickListener);
     findViewById(R.id.button_play_again).setOnClickListener(clickListener);
+    findViewById(R.id.button_play_again).setClickable(false);
 
     // Suit buttons get the shared listener but start out non-clickable. setOnClickListener makes a
     // view clickable, so setClickable(false) has to come after it.

@@ -178,8 +178,9 @@ public class LocalizedHtmlActivity extends Activity
 		else if (htmlBaseName.equals("help"))
 		{
 			// Languages other than de, fr and nl use help.html, filled from string resources.
-			// Those three load a language-prefixed file as is.
-			if (!language.equals("de") && !language.equals("fr") && !language.equals("nl"))
+			// Those three load a language-prefixed file as is, or help.html when it is missing.
+			if ((!language.equals("de") && !language.equals("fr") && !language.equals("nl"))
+					|| !assetFileExists(this.getAssets(), String.format("%s.%s.html", language, htmlBaseName)))
 			{
 				fileName = String.format("%s.html", htmlBaseName);
 				String fileContents;
@@ -222,11 +223,6 @@ public class LocalizedHtmlActivity extends Activity
 			{
 				// For example, a French locale gives "fr.help.html".
 				fileName = String.format("%s.%s.html", language, htmlBaseName);
-				if (!assetFileExists(this.getAssets(), fileName))
-				{
-					fileName = String.format("%s.%s.html", language, htmlBaseName);
-					Log.w(TAG, String.format("Localized html file `%s` not found. Falling back on default.", language));
-				}
 				String fileContents;
 				try 
 				{

@@ -47,6 +47,7 @@ public final class Game implements Runnable {
 	public void start() {
 		if (!running) {
 			Log.d(TAG, "Starting game.");
+			finished = false;
 			game = new Thread(this, "Game");
 			game.start();
 			running = true;
@@ -83,7 +84,6 @@ public final class Game implements Runnable {
 	@Override
 	public void run() {
 		
-		finished = false;
 		String pkgName = context.getApplicationContext().getPackageName();
 
 		postWaitForSurface();

@@ -25,6 +25,7 @@ public final class GameRendererGL10 extends GameRenderer {
 		int[] textureIds = new int[1];
 		GLES10.glGenTextures(1, textureIds, 0);
 		GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, textureIds[0]);
+		activeTextureId = -1;
 		GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MIN_FILTER, GLES10.GL_LINEAR_MIPMAP_LINEAR);
 		GLES10.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, GLES10.GL_LINEAR);
 		// Mip generation has to be enabled before texImage2D uploads level 0. The min filter

@@ -40,8 +40,8 @@ public class BottomCropImageView extends ImageView {
             final Matrix matrix = getImageMatrix();
 
             final float scaleFactor;
-            final int width = getWidth() - getPaddingLeft() - getPaddingRight();
-            final int height = getHeight() - getPaddingTop() - getPaddingBottom();
+            final int width = r - l - getPaddingLeft() - getPaddingRight();
+            final int height = b - t - getPaddingTop() - getPaddingBottom();
             final int dwidth = getDrawable().getIntrinsicWidth();
             final int dheight = getDrawable().getIntrinsicHeight();
             if (dwidth * height > width * dheight) {

@@ -183,7 +183,7 @@ public class Hud {
 				// point. Example: windowPosX 300, layout at x 100, icon width 40 gives leftMargin
 				// 300 - 100 - 20 = 180.
 				int leftMargin = modifiedWindowPosX - (floatingIconWidth / 2);
-				int topMargin = modifiedWindowPosY - (floatingIconWidth / 2);
+				int topMargin = modifiedWindowPosY - (floatingIconHeight / 2);
 				int screenCenterLayoutWidth = screenCenterLayout.getWidth();
 				int screenCenterLayoutHeight = screenCenterLayout.getHeight();
 				// Check if the icon doesn't overflow view port and correct if
