@@ -41,7 +41,7 @@ public final class AdRulesServer {
             rules.add(fullscreen(placementName, size, AdNetwork.APPLOVIN, "Fullscreen:kT4vQ9wZ2mR7pL1xN8cB5hJ3fY6dS0aE:3f9a2c7b1e8d4a60", 2, 50));
             rules.add(fullscreen(placementName, size, AdNetwork.YANDEX, "R-M-1742285-2", 2, 50));
             rules.add(fullscreen(placementName, size, AdNetwork.SMARTAD, "104808:663262:12167", 1, 40));
-            rules.add(fullscreen(placementName, size, AdNetwork.CRITEOSDK, "crazy8-android-interstitial", 1, 30));
+            rules.add(fullscreen(placementName, size, AdNetwork.CRITEOSDK, "B-057351:crazy8-android-interstitial", 1, 30));
             rules.add(fullscreen(placementName, size, AdNetwork.AMAZONHB, AMAZON_APP_KEY + ":8c1d4f2e-3b6a-4d9c-a7e5-2f0b1c8d9e4a", 1, 30));
         } else if (size == PlacementSize.RewardedVideo) {
             rules.add(fullscreen(placementName, size, AdNetwork.ADMOB, "RewardedVideo:ca-app-pub-4820376156213790/5530916742", 3, 60));
@@ -49,7 +49,7 @@ public final class AdRulesServer {
             rules.add(fullscreen(placementName, size, AdNetwork.APPLOVIN, "RewardedVideo:kT4vQ9wZ2mR7pL1xN8cB5hJ3fY6dS0aE:7b2e9d4c1a6f3e80", 2, 50));
             rules.add(fullscreen(placementName, size, AdNetwork.YANDEX, "R-M-1742285-3", 2, 50));
             rules.add(fullscreen(placementName, size, AdNetwork.SMARTAD, "RewardedVideo:104808:663262:12168", 1, 40));
-            rules.add(fullscreen(placementName, size, AdNetwork.CRITEOSDK, "crazy8-android-rewarded", 1, 30));
+            rules.add(fullscreen(placementName, size, AdNetwork.CRITEOSDK, "B-057351:crazy8-android-rewarded", 1, 30));
             rules.add(fullscreen(placementName, size, AdNetwork.AMAZONHB, AMAZON_APP_KEY + ":2a9e7c3b-6d1f-4b8a-9c5e-0f4d2b7a1c6e", 1, 30));
         }
         return rules;

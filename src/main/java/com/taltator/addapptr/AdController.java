@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.taltator.addapptr.ad.VASTAdData;
+import com.taltator.addapptr.http.AdRequestParams;
 import com.taltator.addapptr.module.AdvertisingIdHelper;
 import com.taltator.addapptr.module.DebugScreenHelper;
 import com.taltator.addapptr.module.LifecycleHelper;
@@ -51,6 +52,7 @@ final class AdController implements DebugScreenHelper.Delegate {
         SharedPreferencesHelper.init(application);
         delegate = configuration.getDelegate();
         testModeAccountId = configuration.getTestModeAccountId();
+        AdRequestParams.init(application, testModeAccountId);
         handler = new Handler(Looper.getMainLooper());
         ConsentHelper.reconfigure(configuration, application);
         LifecycleHelper.init(application);

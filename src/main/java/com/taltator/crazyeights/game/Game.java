@@ -138,6 +138,8 @@ public final class Game implements Runnable {
 					// logic.
 					postWaitForSurface();
 					gameLogic.onGameResumed(pkgName);
+					// The time spent paused is not game time.
+					lastUpdateTime = SystemClock.uptimeMillis();
 				}
 			}
 		}
