@@ -111,6 +111,8 @@ public final class Game implements Runnable {
 			if (timeDiff < 16L) {
 				// Sleep and count the elapsed time as if the whole tick was processed
 				SystemClock.sleep(16L - timeDiff);
+				// The padding belongs to this tick, so the next tick does not count it again.
+				lastUpdateTime = SystemClock.uptimeMillis();
 				deltaTime = 0.016f;
 			}
 			

@@ -1,0 +1,222 @@
+package com.taltator.addapptr;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.facebook.ads.AdView;
+import com.taltator.addapptr.ad.fullscreens.AdMobFullscreen;
+import com.taltator.addapptr.ad.fullscreens.DFPFullscreen;
+import com.taltator.addapptr.config.AdConfig;
+import com.taltator.addapptr.config.PlacementConfig;
+import com.taltator.crazyeights.CrazyEightsApplication;
+import com.taltator.crazyeights.FakeGL;
+import com.taltator.crazyeights.R;
+import com.taltator.crazyeights.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+	/** Delegate callbacks as "method:placementId", in the order the game received them. */
+	private final List<String> calls = new ArrayList<>();
+
+	@Before
+	public void recordDelegateCallbacks() throws Exception {
+		// The game keeps its consent, and the Google adapters whether an ad is on screen, in
+		// statics that outlive a test; each test starts as a fresh process would.
+		CrazyEightsApplication.managedConsent = null;
+		CrazyEightsApplication.cmp = null;
+		for (Class<?> adapter : new Class<?>[]{AdMobFullscreen.class, DFPFullscreen.class}) {
+			Field showing = adapter.getDeclaredField("isShowingAd");
+			showing.setAccessible(true);
+			showing.set(null, false);
+		}
+		AdController controller = controller();
+		Field field = AdController.class.getDeclaredField("delegate");
+		field.setAccessible(true);
+		Object game = field.get(controller);
+		field.set(controller, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{AATKit.Delegate.class}, (proxy, method, args) -> {
+			calls.add(method.getName() + (args != null && args[0] instanceof Integer ? ":" + args[0] : ""));
+			return method.invoke(game, args);
+		}));
+	}
+
+	@Test
+	public void bannerIsShownInTheGameAndStopsWhilePaused() throws Exception {
+		FakeGL gl = FakeGL.startDealtGame();
+		int id = app(gl).getBannerPlacementId();
+		String banner = "aatkitHaveAdForPlacementWithBannerView:" + id;
+		FrameLayout container = (FrameLayout) AATKit.getPlacementView(id);
+		gl.idleUntil(() -> calls.contains(banner));
+		assertSame(gl.activity.findViewById(R.id.layout_ads), container.getParent());
+		assertTrue(container.getChildAt(0) instanceof BannerPlacementLayout);
+
+		gl.controller.pause();
+		assertNull(container.getParent());
+		int shown = count(banner);
+		int events = calls.size();
+		ShadowLooper.idleMainLooper(3 * AdController.BANNER_RELOAD_INTERVAL, TimeUnit.MILLISECONDS);
+		// No request while paused: neither a banner nor a refusal (aatkitNoAd).
+		for (String call : calls.subList(events, calls.size())) {
+			assertFalse(call, call.endsWith(":" + id));
+		}
+
+		gl.controller.resume();
+		assertSame(gl.activity.findViewById(R.id.layout_ads), container.getParent());
+		gl.idleUntil(() -> count(banner) > shown);
+		// A new banner replaces the old one.
+		assertEquals(1, container.getChildCount());
+		gl.finish();
+	}
+
+	@Test
+	public void newGameShowsTheFullscreenAdOnceAndReloadsAfterItCloses() throws Exception {
+		FakeGL gl = FakeGL.startDealtGame();
+		int id = app(gl).getFullscreenPlacementId();
+		FullscreenPlacement placement = (FullscreenPlacement) controller().getPlacements().get(id);
+		// The first deal already shows the ad if it loaded in time.
+		gl.idleUntil(() -> placement.hasUnusedAd() || showingAd() != null);
+		if (showingAd() != null) {
+			showingAd().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			gl.idleUntil(placement::hasUnusedAd);
+		}
+		calls.clear();
+		gl.gameLogic.runOnUpdateThread(() -> gl.gameLogic.onClick(R.id.button_new_game));
+		gl.idleUntil(() -> calls.contains("aatkitPauseForAd:" + id));
+		AlertDialog ad = showingAd();
+		assertNotNull(ad);
+		// A shown ad is used up.
+		assertFalse(AATKit.showPlacement(id));
+		assertSame(ad, showingAd());
+
+		ad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		gl.idleUntil(placement::hasUnusedAd);
+		assertEquals(1, count("aatkitResumeAfterAd:" + id));
+
+		// One or two ads were shown in this session and hour.
+		placement.applyPlacementConfig(new PlacementConfig(1, 0, 0, 0));
+		assertFalse(AATKit.showPlacement(id));
+		assertNull(showingAd());
+		placement.applyPlacementConfig(new PlacementConfig(0, 3, 0, 0));
+		assertTrue(AATKit.showPlacement(id));
+		gl.finish();
+	}
+
+	@Test
+	public void waterfallFallsThroughFailingConfigsAndReportsNoAdAtTheEnd() throws Exception {
+		FakeGL gl = FakeGL.startDealtGame();
+		// The game never shows its second fullscreen placement, so nothing else loads it.
+		int id = app(gl).getFullscreenPlacement2Id();
+		FullscreenPlacement placement = (FullscreenPlacement) controller().getPlacements().get(id);
+		AdConfig noFill = fullscreen(AdNetwork.ADMOB, "Fullscreen:no such unit", 2);
+		placement.setConfigs(Arrays.asList(noFill, fullscreen(AdNetwork.DFP, "Fullscreen:/no such unit", 1)));
+		assertTrue(placement.reload(true));
+		gl.idleUntil(() -> calls.contains("aatkitNoAd:" + id));
+		assertFalse(placement.hasUnusedAd());
+
+		placement.setConfigs(Arrays.asList(noFill, fullscreen(AdNetwork.DFP, "Fullscreen:/21798345012/crazy8_fullscreen", 1)));
+		assertTrue(placement.reload(true));
+		gl.idleUntil(() -> calls.contains("aatkitHaveAd:" + id));
+		assertEquals("DFP", placement.getLoadedAdNames());
+		assertEquals(1, count("aatkitNoAd:" + id));
+		gl.finish();
+	}
+
+	@Test
+	public void consentFormAnswersReachTheNetworks() throws Exception {
+		FakeGL gl = FakeGL.startDealtGame();
+		int id = app(gl).getBannerPlacementId();
+		BannerPlacementImplementation banner = (BannerPlacementImplementation) controller().getPlacements().get(id);
+		banner.setConfigs(Arrays.asList(new AdConfig(PlacementSize.Banner320x53, AdNetwork.FACEBOOK, "Banner:284519667012345_284519987012346",
+				1, 100, banner.getRealName(), BannerSize.Banner320x53, false, 0, false)));
+		// Facebook refuses to load while consent is withheld.
+		assertEquals(NonIABConsent.WITHHELD, ConsentHelper.getConsentForNetwork(AdNetwork.FACEBOOK));
+		ShadowLooper.idleMainLooper(AdController.BANNER_RELOAD_INTERVAL, TimeUnit.MILLISECONDS);
+		gl.idleUntil(() -> calls.contains("aatkitNoAd:" + id));
+
+		// The splash end shows the form only if it had loaded by then; the next resume shows it
+		// otherwise.
+		gl.controller.pause().resume();
+		showing("Your privacy").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		gl.idleUntil(() -> ConsentHelper.getConsentForNetwork(AdNetwork.FACEBOOK) == NonIABConsent.OBTAINED);
+		String tcString = PreferenceManager.getDefaultSharedPreferences(gl.activity).getString("IABTCF_TCString", null);
+		assertNotNull(tcString);
+		assertEquals(tcString, CrazyEightsApplication.managedConsent.getConsentString());
+		FrameLayout container = (FrameLayout) AATKit.getPlacementView(id);
+		ShadowLooper.idleMainLooper(AdController.BANNER_RELOAD_INTERVAL, TimeUnit.MILLISECONDS);
+		gl.idleUntil(() -> container.getChildCount() > 0 && ((ViewGroup) container.getChildAt(0)).getChildAt(0) instanceof AdView);
+
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		Preference privacy = settings.findPreference("privacyAction");
+		privacy.getOnPreferenceClickListener().onPreferenceClick(privacy);
+		showing("Your privacy").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		gl.idleUntil(() -> ConsentHelper.getConsentForNetwork(AdNetwork.FACEBOOK) == NonIABConsent.WITHHELD);
+		gl.finish();
+	}
+
+	private static AdController controller() throws Exception {
+		Field field = AATKit.class.getDeclaredField("adController");
+		field.setAccessible(true);
+		return (AdController) field.get(null);
+	}
+
+	/** The fullscreen ad on screen (the Google stand-ins name their network in the title), or null. */
+	private static AlertDialog showingAd() {
+		return showing("Google");
+	}
+
+	/** The consent form or ad on screen whose title starts so, or null. */
+	private static AlertDialog showing(String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && String.valueOf(shadowOf(dialog).getTitle()).startsWith(title)) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	private static CrazyEightsApplication app(FakeGL gl) {
+		return (CrazyEightsApplication) gl.activity.getApplication();
+	}
+
+	private static AdConfig fullscreen(AdNetwork network, String adId, int priority) {
+		return new AdConfig(PlacementSize.Fullscreen, network, adId, priority, 100, "CrazyEights_FirstFullscreen", null, false, 0, false);
+	}
+
+	private int count(String call) {
+		int result = 0;
+		for (String c : calls) {
+			if (c.equals(call)) {
+				result++;
+			}
+		}
+		return result;
+	}
+}
