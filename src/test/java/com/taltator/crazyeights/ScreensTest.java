@@ -72,10 +72,12 @@ public class ScreensTest {
 
 	@Test
 	public void highscoresListHighestFirstAndClearOnlyAfterOk() throws Exception {
-		FakeGL gl = FakeGL.startDealtGame();
 		store(SCORES, "3", "10", "0", "7");
 		store(WINS, "1", "0", "4", "2", "9");
-		HighscoresActivity screen = Robolectric.buildActivity(HighscoresActivity.class, clicked(gl, R.id.button_highscores)).setup().get();
+		FakeGL gl = FakeGL.startDealtGame();
+		Intent intent = clicked(gl, R.id.button_highscores);
+		gl.controller.pause();
+		HighscoresActivity screen = Robolectric.buildActivity(HighscoresActivity.class, intent).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.highscores_listView);
 		// Four players by default, so the fifth stored win is not listed.
 		assertEquals(Arrays.asList(string(R.string.highscores_current_game), "Anna - 10", "Clara - 7", "You - 3", "Ben - 0",
@@ -94,6 +96,12 @@ public class ScreensTest {
 		assertEquals("10", prefs().getString(string(SCORES[1]), null));
 		assertEquals("Anna - 10", rows(list).get(1));
 		assertTrue(rows(list).subList(6, 10).containsAll(Arrays.asList("You - 0", "Anna - 0", "Ben - 0", "Clara - 0")));
+
+		// Cleared scores stay cleared when the game comes back.
+		assertEquals(10, gl.gameLogic.playerScore[1]);
+		press(clickRow(list, 11), DialogInterface.BUTTON_POSITIVE);
+		gl.controller.resume();
+		gl.idleUntil(() -> gl.gameLogic.playerScore[1] == 0);
 		gl.finish();
 	}
 

@@ -327,6 +327,8 @@ public final class GameLogic {
 	 */
 	public void onGameResumed(String appStore) {
 	    this.gameResumedTimeMillis = SystemClock.elapsedRealtime();
+	    // The scores may have been cleared in the highscores screen meanwhile.
+	    stateLoadScore(playerScore);
 	    if (!appStore.contains("amazon")) {
 	    	if (shouldShowRateThisGameDialog()) {
 	    		if (actionShowRateThisGame == null) {
