@@ -2,17 +2,23 @@ package com.taltator.addapptr;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.facebook.ads.AdView;
 import com.taltator.addapptr.ad.fullscreens.AdMobFullscreen;
 import com.taltator.addapptr.ad.fullscreens.DFPFullscreen;
 import com.taltator.addapptr.config.AdConfig;
 import com.taltator.addapptr.config.PlacementConfig;
+import com.taltator.addapptr.module.DebugScreenHelper;
 import com.taltator.crazyeights.CrazyEightsApplication;
 import com.taltator.crazyeights.FakeGL;
 import com.taltator.crazyeights.R;
@@ -23,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -178,6 +186,34 @@ public class AdsTest {
 		privacy.getOnPreferenceClickListener().onPreferenceClick(privacy);
 		showing("Your privacy").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		gl.idleUntil(() -> ConsentHelper.getConsentForNetwork(AdNetwork.FACEBOOK) == NonIABConsent.WITHHELD);
+		gl.finish();
+	}
+
+	@Test
+	public void aShakeShowsTheDebugScreenListingThePlacements() throws Exception {
+		FakeGL gl = FakeGL.startDealtGame();
+		// The emulated device has no accelerometer when the app starts: with one, the screen is
+		// enabled as the engine's init does, and listens from the next resume on.
+		SensorManager sensors = (SensorManager) gl.activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(accelerometer).setMaximumRange(19.6f);
+		shadowOf(sensors).addSensor(accelerometer);
+		Field field = AdController.class.getDeclaredField("debugScreenHelper");
+		field.setAccessible(true);
+		((DebugScreenHelper) field.get(controller())).enableDebugScreen(gl.activity.getApplication(), false);
+		gl.controller.pause().resume();
+		// Two strong movements are not yet a shake; the third is.
+		for (int i = 1; i <= 3; i++) {
+			assertNull(showing(AATKit.getFullVersion()));
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {19f, 0f, 0f})
+					.setTimestamp(i * 300000000L).build());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AlertDialog dialog = showing(AATKit.getFullVersion());
+		String text = ((TextView) dialog.findViewById(R.id.debugDialogMessage)).getText().toString();
+		for (Placement placement : controller().getPlacements()) {
+			assertTrue(text, text.contains(placement.getRealName() + ": "));
+		}
 		gl.finish();
 	}
 
