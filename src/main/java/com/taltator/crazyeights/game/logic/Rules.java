@@ -10,35 +10,35 @@ import com.taltator.crazyeights.game.GameSettings;
  */
 public final class Rules {
 	// Table
-	public int numberOfPlayers = 4;	// total, including the player
-	public int dealCards = 5;
-	public CardSet cardSet = CardSet.TWO_TO_ACE;
-	public boolean useJoker = false;
-	public int winningScore = 200;
+	public int numberOfPlayers;	// total, including the player
+	public int dealCards;
+	public CardSet cardSet;
+	public boolean useJoker;
+	public int winningScore;
 	
 	// Play
-	public boolean autopass = false;
-	public boolean easymode = false;
-	public boolean followNeed = false;
-	public boolean discardAfterDraw = true;
-	public boolean multidrop = false;
-	public boolean pairs = false;
-	public boolean wishOnWish = true;
-	public boolean loseTurnOnLoseTurn = false;
-	public boolean discardAfterDrawTwo = false;
-	public boolean drawOneAfterDrawTwo = false;
+	public boolean autopass;
+	public boolean easymode;
+	public boolean followNeed;
+	public boolean discardAfterDraw;
+	public boolean multidrop;
+	public boolean pairs;
+	public boolean wishOnWish;
+	public boolean loseTurnOnLoseTurn;
+	public boolean discardAfterDrawTwo;
+	public boolean drawOneAfterDrawTwo;
 	
 	// Special cards
-	public boolean useWishCard = true;
-	public CardRank wishCard = CardRank.EIGHT;
-	public boolean useLoseTurnCard = true;
-	public CardRank loseTurnCard = CardRank.QUEEN;
-	public boolean useDrawTwoCard = true;
-	public CardRank drawTwoCard = CardRank.TWO;
-	public boolean useFollowCard = false;
-	public CardRank followCard = null;
-	public boolean useChangeDirectionCard = true;
-	public CardRank changeDirectionCard = CardRank.ACE;
+	public boolean useWishCard;
+	public CardRank wishCard;
+	public boolean useLoseTurnCard;
+	public CardRank loseTurnCard;
+	public boolean useDrawTwoCard;
+	public CardRank drawTwoCard;
+	public boolean useFollowCard;
+	public CardRank followCard;
+	public boolean useChangeDirectionCard;
+	public CardRank changeDirectionCard;
 	
 	public void load(GameSettings s) {
 		numberOfPlayers = Integer.parseInt(s.getString(R.string.setting_key_number_of_players, R.string.setting_default_number_of_players));
