@@ -420,6 +420,7 @@ public final class GameLogic {
 		hud.hideActionIcon();
 		hud.hideSortIcon();
 		hud.hideSuitIcon();
+		hud.hideSuitSelectionLayout();
 		deck = makeDeckBasedOnRules();
 		pile = new DiscardPile();
 		playerHand = Hand.makePlayer();
@@ -503,6 +504,7 @@ public final class GameLogic {
 		hud.showSortIcon();
 		hud.hideActionIcon();
 		hud.hideSuitIcon();
+		hud.hideSuitSelectionLayout();
 		deck = Deck.make(gameState.deck);
 		pile = DiscardPile.make(gameState.pile);
 

@@ -57,6 +57,7 @@ public class Hud {
 	private FrameLayout splashFrame;
 
 	private boolean suitIconImageIsShown;
+	private boolean suitSelectionLayoutIsShown;
 
 	public Hud(GameView gameView) {
 		activity = (Activity) gameView.getContext();
@@ -96,6 +97,7 @@ public class Hud {
 		suitIconImageIsShown = true; // because it is initially visible
 		hideSuitIcon();
 
+		suitSelectionLayoutIsShown = true; // because it is initially visible
 		hideSuitSelectionLayout();
 
 		initScores();
@@ -323,6 +325,7 @@ public class Hud {
 				Animation animation = AnimationUtils.loadAnimation(activity,
 						R.anim.fade_in);
 				suitSelectionLayout.startAnimation(animation);
+				suitSelectionLayoutIsShown = true;
 			}
 		});
 	}
@@ -349,6 +352,11 @@ public class Hud {
 
 			@Override
 			public void run() {
+				// A new round hides it too, so a fade-out runs only when it is shown.
+				if (!suitSelectionLayoutIsShown) {
+					return;
+				}
+				suitSelectionLayoutIsShown = false;
 				// Magic code of making the view group unclickable
 				for (int i = 0; i < suitSelectionLayout.getChildCount(); i++) {
 					suitSelectionLayout.getChildAt(i).setClickable(false);

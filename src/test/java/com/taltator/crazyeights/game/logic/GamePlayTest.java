@@ -66,12 +66,20 @@ public class GamePlayTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		String key = RuntimeEnvironment.getApplication().getString(R.string.game_state_key_score_player_2);
 		prefs.edit().putString(key, "42").commit();
-		gl = load(state("", "5H", "KC", "2C", "3C", "4C"));
+		gl = load(state("", "5H", "8C KC", "2C", "3C", "4C"));
+		// New game while the suit buttons are up: the new round starts without them.
+		play(gl, "8C");
+		View suit = gl.activity.findViewById(R.id.button_suit_hearts);
+		gl.idleUntil(suit::isClickable);
 		click(gl, R.id.button_new_game);
 		gl.idleUntil(() -> gl.gameLogic.getGameState() != null && gl.gameLogic.getGameState().hands[0].size() == 5);
 		assertEquals(52, count(gl.gameLogic.getGameState()));
 		assertEquals(42, gl.gameLogic.playerScore[1]);
 		assertEquals("42", prefs.getString(key, null));
+		gl.idleUntil(() -> !suit.isClickable());
+		await(gl, g -> g.turnCurrentHandIndex == 0 && String.valueOf(g.turnGoal).endsWith("_OR_DRAW"));
+		click(gl, R.id.button_action);
+		await(gl, g -> g.hands[0].size() > 5);
 	}
 
 	@Test
