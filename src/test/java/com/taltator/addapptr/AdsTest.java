@@ -109,6 +109,8 @@ public class AdsTest {
 		FakeGL gl = FakeGL.startDealtGame();
 		int id = app(gl).getFullscreenPlacementId();
 		FullscreenPlacement placement = (FullscreenPlacement) controller().getPlacements().get(id);
+		// Every ad loaded from now on is AdMob's.
+		placement.setConfigs(Arrays.asList(fullscreen(AdNetwork.ADMOB, "Fullscreen:ca-app-pub-4820376156213790/9124830117", 1)));
 		// The first deal already shows the ad if it loaded in time.
 		gl.idleUntil(() -> placement.hasUnusedAd() || showingAd() != null);
 		if (showingAd() != null) {
@@ -134,6 +136,20 @@ public class AdsTest {
 		assertNull(showingAd());
 		placement.applyPlacementConfig(new PlacementConfig(0, 3, 0, 0));
 		assertTrue(AATKit.showPlacement(id));
+
+		// The game resumes while the ad is up: resume-after-ad comes at once and the ad is dropped;
+		// after it closes, the next new game shows the next ad.
+		placement.applyPlacementConfig(null);
+		gl.idleUntil(() -> count("aatkitPauseForAd:" + id) == 2);
+		ad = showingAd();
+		gl.controller.pause().resume();
+		gl.idleUntil(() -> count("aatkitResumeAfterAd:" + id) == 2);
+		ad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		gl.idleUntil(placement::hasUnusedAd);
+		calls.clear();
+		gl.gameLogic.runOnUpdateThread(() -> gl.gameLogic.onClick(R.id.button_new_game));
+		gl.idleUntil(() -> calls.contains("aatkitPauseForAd:" + id));
+		assertNotNull(showingAd());
 		gl.finish();
 	}
 

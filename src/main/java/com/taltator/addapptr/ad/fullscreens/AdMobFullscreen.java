@@ -175,6 +175,8 @@ public class AdMobFullscreen extends FullscreenAd {
         if (lifecycleListener != null) {
             LifecycleHelper.removeListener(lifecycleListener);
             lifecycleListener = null;
+            // This instance's ad was shown; without its callback, its close can't clear the flag.
+            isShowingAd = false;
         }
 
         if (interstitialAd != null) {
