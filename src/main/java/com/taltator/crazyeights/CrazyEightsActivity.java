@@ -400,6 +400,9 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
     // Handle the touch events sent to this app.
     final float x = event.getX();
     final float y = event.getY();
+    // The move delta is taken from the previous event now, before this event replaces it.
+    final float deltaX = lastTouchX - x;
+    final float deltaY = lastTouchY - y;
     lastTouchX = x;
     lastTouchY = y;
 
@@ -421,7 +424,7 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
         gameLogic.runOnUpdateThread(new Runnable() {
           @Override
           public void run() {
-            gameLogic.onTouchMove(x, y, lastTouchX - x, lastTouchY - y);
+            gameLogic.onTouchMove(x, y, deltaX, deltaY);
           }
         });
         break;
@@ -463,11 +466,9 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
   private GameState loadGame() {
     Log.d(TAG, "Loading the game state.");
     GameState readState = null;
-    try {
-      FileInputStream fis = openFileInput(SAVE_GAME_FILENAME);
-      ObjectInputStream is = new ObjectInputStream(fis);
+    try (FileInputStream fis = openFileInput(SAVE_GAME_FILENAME);
+        ObjectInputStream is = new ObjectInputStream(fis)) {
       readState = (GameState) is.readObject();
-      is.close();
     } catch (FileNotFoundException e) {
       Log.w(TAG, "Couldn't read from the internal storage. Game wasn't saved?");
     } catch (IOException e) {

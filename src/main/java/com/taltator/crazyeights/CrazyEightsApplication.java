@@ -222,8 +222,8 @@ public class CrazyEightsApplication extends Application implements ManagedConsen
             AATKit.getFullVersion();
         }
 
-        // AppsFlyer starts only for package names containing "lite", "free" or "original".
-        // ADS_ENABLED is already true by default.
+        // Ads and AppsFlyer are only for package names containing "lite", "free" or "original";
+        // the paid build shows no ads.
         if (packageName.contains("lite") ||
                 packageName.contains("free") ||
                 packageName.contains("original")) {
@@ -253,6 +253,8 @@ public class CrazyEightsApplication extends Application implements ManagedConsen
 
             AppsFlyerLib.getInstance().init(AF_DEV_KEY, conversionListener, getApplicationContext());
             AppsFlyerLib.getInstance().start(this);
+        } else {
+            ADS_ENABLED = false;
         }
 
         // Placement ids stay -1 unless this runs. The activity uses them only when ADS_ENABLED is

@@ -171,6 +171,8 @@ public class DragImageView extends ImageView
 				final float deltaT = (currentTime - this.time) * 0.001f;
 				// Fraction per second over the whole gesture. Moving 0.3 in 0.5 s gives 0.6/s.
 				this.scrollVelocity = (this.scroll - this.scrollStart) / deltaT;
+				// The fling's first step starts from the release, not from the touch-down.
+				this.time = currentTime;
 				this.flingTimeRemaining = FLING_STOPPING_DURATION_SECONDS;
 				// Fade out the view.
 				fadeAnimation.fadeOut();

@@ -158,11 +158,12 @@ public final class Game implements Runnable {
 	private void waitForSurface() {
 		Log.d(TAG, "Waiting for surface...");
 		long startTime = SystemClock.elapsedRealtime();
-		while (!view.isSurfaceReady()) {
+		// stop() ends the wait too: the surface may never come once the activity is going away.
+		while (!view.isSurfaceReady() && !finished) {
 			// Notify renderer it can update scene
 			locker.notifyCanDraw();
 			// Wait for renderer to initialize surface and start loading textures
-			// No need to check if terminated, it will return immediately
+			// It returns at once after terminate(), and the loop then ends on finished
 			locker.waitUntilDrawFinished();
 		}
 		long timeInMs = SystemClock.elapsedRealtime() - startTime;

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.media.SoundPool;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -71,6 +72,15 @@ public class SoundSystem
         // same resource again replaces the stored sound ID.
         int soundId = soundPool.load(afd, 1);
         idToSoundIDMap.put(resourceId, soundId);
+        // SoundPool keeps its own copy of the descriptor.
+        try
+        {
+            afd.close();
+        }
+        catch (IOException e)
+        {
+            Log.e(TAG, "Failed to close sound with id: " + resourceId);
+        }
     }
 
     /**

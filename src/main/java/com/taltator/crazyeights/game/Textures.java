@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -39,7 +40,7 @@ public final class Textures
 		}
 	}
 
-	public void delete(TextureCreator textureCreator, Integer drawable)
+	public void delete(TextureCreator textureCreator, String drawable)
 	{
 		Texture texture = drawableToTexture.get(drawable);
 		if (texture != null)
@@ -85,6 +86,14 @@ public final class Textures
 		InputStream input = resources.openRawResource(context.getResources().getIdentifier(texture.drawable, "raw", context.getPackageName()));
 
 		Bitmap bitmap = BitmapFactory.decodeStream(input);
+		try
+		{
+			input.close();
+		}
+		catch (IOException e)
+		{
+			Log.e(TAG, "failed to close drawable " + texture.drawable);
+		}
 		texture.id = textureCreator.createTexture(bitmap);
 		// Width and height are read before recycle, which frees the pixel data once createTexture
 		// has used it.

@@ -67,8 +67,7 @@ public final class Utils {
      * Decodes with the platform default charset; returns null if reading throws IOException.
      */
     public static String readTextFileResource(Resources resources, int resourceId) {
-		try {
-			InputStream inputStream = resources.openRawResource(resourceId);
+		try (InputStream inputStream = resources.openRawResource(resourceId)) {
 			byte[] stuff = new byte[inputStream.available()];
 			inputStream.read(stuff);
 			return new String(stuff);

@@ -33,7 +33,8 @@ public final class ActionDealCards extends GameObject {
 		this.hands = hands;
 		
 		this.playersToGo = hands.size();
-		currentHandIndex = firstHandIndex;
+		// One before the first hand, since the first update moves on to the next hand.
+		currentHandIndex = firstHandIndex - 1;
 		waitTimer = 0f;
 		cardIndex = 0;
 		finished = false;
@@ -48,8 +49,8 @@ public final class ActionDealCards extends GameObject {
 			waitTimer -= elapsedSeconds;
 			return;
 		}
-		// currentHand starts null, so the first update takes the else branch; dealing therefore
-		// begins with the hand after firstHandIndex.
+		// currentHand starts null, so the first update takes the else branch, which moves on to
+		// firstHandIndex.
 		if (cardIndex < cardsPerPlayer && currentHand != null) {
 			Card nextCard = deck.pickCard();
 			if (nextCard != null) {

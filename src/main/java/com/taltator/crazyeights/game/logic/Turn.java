@@ -60,7 +60,8 @@ public final class Turn extends GameObject {
 			"EVENT_DREW_CARD",
 			"EVENT_PASSED",
 			"EVENT_CHOSE_WISH_SUIT",
-			"EVENT_DROPPED_CARD_WITH_MATCHING_SUIT_OR_RANK",
+			// Both names share bit 4.
+			"EVENT_DROPPED_CARD_WITH_MATCHING_SUIT_OR_RANK/" +
 			"EVENT_DROPPED_CARD_WITH_MATCHING_SUIT",
 			"EVENT_DROPPED_CARD_WITH_MATCHING_RANK",
 			"EVENT_DROPPED_WISH_CARD",
@@ -1429,6 +1430,7 @@ public final class Turn extends GameObject {
 
 	public void loadState(GameState state) {
 		currentHandIndex = state.turnCurrentHandIndex;
+		hand = hands.get(currentHandIndex);
 		orderIsClockwise = state.turnIsOrderClockwise;
 		goal = state.turnGoal;
 		wishedSuit = state.turnWishedSuit;

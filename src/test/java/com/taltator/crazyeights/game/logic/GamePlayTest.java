@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.taltator.crazyeights.DragImageView;
 import com.taltator.crazyeights.FakeGL;
 import com.taltator.crazyeights.R;
 import com.taltator.crazyeights.game.GameView;
@@ -65,7 +66,8 @@ public class GamePlayTest {
 	public void newGameDealsAgainAndKeepsTheScores() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		String key = RuntimeEnvironment.getApplication().getString(R.string.game_state_key_score_player_2);
-		prefs.edit().putString(key, "42").commit();
+		// Without a lose-turn card, the player's turn in the new round always offers a draw.
+		prefs.edit().putString(key, "42").putString(RuntimeEnvironment.getApplication().getString(R.string.setting_key_lose_turn_card), "none").commit();
 		gl = load(state("", "5H", "8C KC", "2C", "3C", "4C"));
 		// New game while the suit buttons are up: the new round starts without them.
 		play(gl, "8C");
@@ -94,6 +96,21 @@ public class GamePlayTest {
 		s = await(gl, g -> g.turnGoal == Turn.Goal.END_TURN);
 		assertEquals("KC", str(s.hands[0]));
 		assertEquals("5H 7H", str(s.pile));
+	}
+
+	@Test
+	public void theHandScrollerFlingsOnAfterALongDragIsReleased() throws Exception {
+		gl = FakeGL.startDealtGame();
+		DragImageView scroller = (DragImageView) gl.activity.findViewById(R.id.drag_hand);
+		float x = scroller.getWidth() / 4f;
+		scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+		Thread.sleep(1100);
+		scroller.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_MOVE, 2 * x, 10, 0));
+		scroller.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 2 * x, 10, 0));
+		float released = scroll(scroller);
+		Thread.sleep(50);
+		scroller.computeScroll();
+		assertTrue(scroll(scroller) > released);
 	}
 
 	@Test
@@ -138,6 +155,12 @@ public class GamePlayTest {
 			assertEquals(str(s.hands[i]), str(t.hands[i]));
 		}
 		assertEquals(Turn.Goal.DROP_MATCHING_CARD_OR_DRAW, t.turnGoal);
+	}
+
+	private static float scroll(DragImageView scroller) throws Exception {
+		Field f = DragImageView.class.getDeclaredField("scroll");
+		f.setAccessible(true);
+		return f.getFloat(scroller);
 	}
 
 	/** A round with the player to move and nothing wished. */
