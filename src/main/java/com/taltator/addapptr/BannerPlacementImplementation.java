@@ -299,11 +299,14 @@ final class BannerPlacementImplementation extends Placement implements BannerPla
                 if (emptyConfigRunnable != null) {
                     handler.removeCallbacks(emptyConfigRunnable);
                     emptyConfigAdFailRunnables.remove(emptyConfigRunnable);
+                } else {
+                    // Already completed: the listener has had its answer.
+                    return;
                 }
             }
-        }
-        if (request.getCompletionListener() != null) {
-            request.getCompletionListener().onRequestCompleted(null, new BannerRequestError("Request has been cancelled"));
+            if (request.getCompletionListener() != null) {
+                request.getCompletionListener().onRequestCompleted(null, new BannerRequestError("Request has been cancelled"));
+            }
         }
     }
 

@@ -46,7 +46,11 @@ public final class ConsentHelper {
                                 public void run() {
                                     if (Logger.isLoggable(Log.VERBOSE))
                                         Logger.v(ConsentHelper.class, "SharedPrefences value for IAB consent string changed.");
-                                    ((SimpleConsent) consent).reconfigure(context);
+                                    // The consent of the latest configuration, not the one this listener was made with.
+                                    final AATKit.Consent current = ConsentHelper.configuration.getConsent();
+                                    if (current instanceof SimpleConsent) {
+                                        ((SimpleConsent) current).reconfigure(context);
+                                    }
                                     reconfigureNetworks(context);
                                 }
                             });

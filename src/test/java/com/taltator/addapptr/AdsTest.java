@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import adrules.AdRulesServer;
+
 import com.facebook.ads.AdView;
 import com.taltator.addapptr.ad.fullscreens.AdMobFullscreen;
 import com.taltator.addapptr.ad.fullscreens.DFPFullscreen;
@@ -101,6 +103,20 @@ public class AdsTest {
 		gl.idleUntil(() -> count(banner) > shown);
 		// A new banner replaces the old one.
 		assertEquals(1, container.getChildCount());
+
+		// A request is answered once: cancelling it after its answer, or twice, adds nothing.
+		BannerPlacementImplementation placement = (BannerPlacementImplementation) controller().getPlacements().get(id);
+		List<BannerRequestError> answers = new ArrayList<>();
+		BannerRequest answered = new BannerRequest(null);
+		placement.requestAd(answered, (layout, error) -> answers.add(error));
+		gl.idleUntil(() -> answers.size() == 1);
+		placement.cancel(answered);
+		BannerRequest cancelled = new BannerRequest(null);
+		placement.requestAd(cancelled, (layout, error) -> answers.add(error));
+		placement.cancel(cancelled);
+		placement.cancel(cancelled);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, answers.size());
 		gl.finish();
 	}
 
@@ -150,6 +166,31 @@ public class AdsTest {
 		gl.gameLogic.runOnUpdateThread(() -> gl.gameLogic.onClick(R.id.button_new_game));
 		gl.idleUntil(() -> calls.contains("aatkitPauseForAd:" + id));
 		assertNotNull(showingAd());
+		gl.finish();
+	}
+
+	@Test
+	public void closingTheFullscreenAdOfEachNetworkResumesTheGame() throws Exception {
+		FakeGL gl = FakeGL.startDealtGame();
+		int id = app(gl).getFullscreenPlacement2Id();
+		FullscreenPlacement placement = (FullscreenPlacement) controller().getPlacements().get(id);
+		List<AdConfig> configs = new ArrayList<>();
+		for (AdConfig config : AdRulesServer.requestPlacementRules(placement.getRealName(), PlacementSize.Fullscreen)) {
+			if (Arrays.asList(AdNetwork.AMAZONHB, AdNetwork.SMARTAD, AdNetwork.CRITEOSDK, AdNetwork.YANDEX).contains(config.getNetwork())) {
+				configs.add(config);
+			}
+		}
+		configs.add(fullscreen(AdNetwork.SMARTAD, "RewardedVideo:104808:663262:12168", 1));
+		for (AdConfig config : configs) {
+			placement.setConfigs(Arrays.asList(config));
+			assertTrue(placement.reload(true));
+			gl.idleUntil(placement::hasUnusedAd);
+			calls.clear();
+			assertTrue(AATKit.showPlacement(id));
+			gl.idleUntil(() -> calls.contains("aatkitPauseForAd:" + id));
+			ShadowDialog.getLatestDialog().dismiss();
+			gl.idleUntil(() -> calls.contains("aatkitResumeAfterAd:" + id));
+		}
 		gl.finish();
 	}
 

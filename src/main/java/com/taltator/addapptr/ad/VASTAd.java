@@ -115,7 +115,7 @@ public abstract class VASTAd extends Ad implements VASTAdData, GetRequest.GetReq
             String[] split = adParams.split("&");
             int firstPairIndex = 0;
             // case when just id from ad parameters is passed
-            if (adParams.indexOf("&") <= adParams.indexOf("=")) {
+            if (!split[0].contains("=")) {
                 firstPairIndex = 1;
                 adKey = split[0];
             }

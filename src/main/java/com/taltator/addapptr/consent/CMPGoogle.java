@@ -62,7 +62,7 @@ public final class CMPGoogle extends CMPImplementation {
     @Override
     protected void setDelegate(@Nullable final CMPDelegate delegate) {
         this.delegate = delegate;
-        if (missedCallback != null) {
+        if (missedCallback != null && delegate != null) {
             handleMissedCallback();
         }
     }

@@ -54,9 +54,8 @@ public final class Utils {
      */
     public static Bitmap loadBitmap(String url){
         Bitmap bitmap = null;
-        try {
-            URL aURL = new URL(url);
-            bitmap = BitmapFactory.decodeStream(aURL.openStream());
+        try (InputStream in = new URL(url).openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
         }
         catch (Exception inputException) {
             if (Logger.isLoggable(Log.ERROR)) {

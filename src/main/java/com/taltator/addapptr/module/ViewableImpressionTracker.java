@@ -80,6 +80,7 @@ public final class ViewableImpressionTracker {
 
     private void cancelVisibilityCheck() {
         handler.removeCallbacks(checkVisibilityRunnable);
+        visibilityCheckScheduled = false;
     }
 
     private void checkImpression() {

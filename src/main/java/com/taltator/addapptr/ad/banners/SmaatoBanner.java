@@ -35,13 +35,16 @@ public class SmaatoBanner extends BannerAd {
             bannerView.setEventListener(createEventListener());
 
             // Each supported size maps to the nearest Smaato size. For example, Banner320x53 is
-            // requested as a 320x50 ad.
+            // requested as a 320x50 ad. Any other size fails.
             if (size.equals(BannerSize.Banner320x53)) {
                 bannerView.loadAd(adSpaceId, BannerAdSize.XX_LARGE_320x50);
             } else if (size.equals(BannerSize.Banner300x250)) {
                 bannerView.loadAd(adSpaceId, BannerAdSize.MEDIUM_RECTANGLE_300x250);
             } else if (size.equals(BannerSize.Banner768x90)) {
                 bannerView.loadAd(adSpaceId, BannerAdSize.LEADERBOARD_728x90);
+            } else {
+                notifyListenerThatAdFailedToLoad("Unsupported ad size requested.");
+                return false;
             }
             return true;
         } catch (Exception e) {

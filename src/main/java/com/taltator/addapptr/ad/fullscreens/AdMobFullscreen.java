@@ -273,6 +273,8 @@ public class AdMobFullscreen extends FullscreenAd {
             public void onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
                 isShowingAd = false;
+                LifecycleHelper.removeListener(lifecycleListener);
+                lifecycleListener = null;
                 fallbackNotifyListenerThatAdWasDismissed();
             }
 
@@ -295,7 +297,7 @@ public class AdMobFullscreen extends FullscreenAd {
                 notifyListenerThatAdIsShown();
 
                 // While the ad is on screen, the app going to the background counts as a click.
-                // The listener is removed in unloadInternal.
+                // The listener is removed when the ad closes or in unloadInternal.
                 lifecycleListener = new LifecycleHelper.Listener() {
                     @Override
                     public void onAppWillPause() {

@@ -71,6 +71,7 @@ public class AmazonHBFullscreen extends FullscreenAd {
 
             @Override
             public void onAdClosed(View view) {
+                fallbackNotifyListenerThatAdWasDismissed();
             }
 
             @Override

@@ -84,7 +84,7 @@ public class CriteoSdkFullscreen extends FullscreenAd {
 
             @Override
             public void onAdClosed() {
-
+                fallbackNotifyListenerThatAdWasDismissed();
             }
 
             @Override

@@ -278,6 +278,8 @@ public class DFPFullscreen extends FullscreenAd {
             public void onAdDismissedFullScreenContent() {
                 // Cleared on dismiss so that any instance can show again.
                 isShowingAd = false;
+                LifecycleHelper.removeListener(lifecycleListener);
+                lifecycleListener = null;
                 fallbackNotifyListenerThatAdWasDismissed();
             }
 
@@ -296,7 +298,7 @@ public class DFPFullscreen extends FullscreenAd {
                 notifyListenerThatAdIsShown();
 
                 // While the ad is on screen, the app about to pause is reported as a click. The
-                // listener stays registered until unloadInternal removes it.
+                // listener stays registered until the ad closes or unloadInternal removes it.
                 lifecycleListener = new LifecycleHelper.Listener() {
                     @Override
                     public void onAppPaused() {

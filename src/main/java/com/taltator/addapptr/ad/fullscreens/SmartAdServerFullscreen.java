@@ -103,7 +103,7 @@ public class SmartAdServerFullscreen extends FullscreenAd {
 
             @Override
             public void onInterstitialAdDismissed(SASInterstitialManager sasInterstitialManager) {
-
+                fallbackNotifyListenerThatAdWasDismissed();
             }
 
             @Override
@@ -138,7 +138,7 @@ public class SmartAdServerFullscreen extends FullscreenAd {
 
             @Override
             public void onRewardedVideoAdClosed(SASRewardedVideoManager sasRewardedVideoManager) {
-
+                fallbackNotifyListenerThatAdWasDismissed();
             }
 
             @Override

@@ -77,7 +77,7 @@ public class YandexFullscreen extends FullscreenAd {
 
             @Override
             public void onAdDismissed() {
-
+                fallbackNotifyListenerThatAdWasDismissed();
             }
 
             // Leaving the app is reported as a click.

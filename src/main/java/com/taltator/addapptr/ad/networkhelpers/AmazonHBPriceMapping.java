@@ -38,9 +38,8 @@ public class AmazonHBPriceMapping {
             }
             return;
         }
-        try {
-            InputStream is = context.getAssets().open(MAPPING_FILENAME);
-            // if file is not exist,will throw FileNotFoundException
+        // if file is not exist,will throw FileNotFoundException
+        try (InputStream is = context.getAssets().open(MAPPING_FILENAME)) {
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(isr);
             String line;

@@ -38,16 +38,16 @@ public class GoogleBannerHelper {
             // Only the last part is checked, so in "unit:320x50:adaptive" the listed size is
             // ignored and adSizesArray stays null.
             if (adIdParts[adIdParts.length - 1].equals("adaptive")) {
+                // The adaptive size is accepted only when adaptiveBannerAllowed is true.
+                if (!adaptiveBannerAllowed) {
+                    if (Logger.isLoggable(Log.WARN)) {
+                        Logger.w(GoogleBannerHelper.class, "Obtained config for adaptive banner, but adaptive banners are not allowed.");
+                    }
+                    throw new Exception("Obtained config for adaptive banner, but adaptive banners are not allowed.");
+                }
                 bannerSize = getAdaptiveAdSize(activity);
                 usesCustomSize = true;
             } else {
-                // A list of explicit sizes is accepted only when adaptiveBannerAllowed is true.
-                if (!adaptiveBannerAllowed) {
-                    if (Logger.isLoggable(Log.WARN)) {
-                        Logger.w(GoogleBannerHelper.class, "Obtained config for multi-size banner does not match pattern for adaptive banner.");
-                    }
-                    throw new Exception("Obtained config for multi-size banner does not match pattern for adaptive banner.");
-                }
                 try {
                     List<AdSize> bannerSizes = new ArrayList<>();
                     // Each part is "WxH", e.g. "320x50" gives AdSize(320, 50), and "1x2x3" reads
