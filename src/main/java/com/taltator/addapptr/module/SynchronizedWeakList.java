@@ -70,13 +70,14 @@ public final class SynchronizedWeakList<E> extends AbstractList<E> {
             // the argument is removed.
             final int size = items.size();
             for (int i = 0; i < size; i++) {
-                if (items.get(i).get() == null) {
+                final E item = items.get(i).get();
+                if (item == null) {
                     if (Logger.isLoggable(Log.INFO)) {
                         Logger.i(this, "Found cleared reference at index " + i);
                     }
                     continue;
                 }
-                if (items.get(i).get().equals(object)) {
+                if (item.equals(object)) {
                     items.remove(i);
                     return true;
                 }
