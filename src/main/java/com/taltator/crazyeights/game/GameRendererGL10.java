@@ -145,7 +145,7 @@ public final class GameRendererGL10 extends GameRenderer {
 		GLES10.glPushMatrix();
 		// The black, one-third-alpha color tints the textured mesh for the blend. It is reset to
 		// white afterwards so later draws are not tinted.
-		GLES10.glColor4f(0, 0, 0, 0.33f);
+		GLES10.glColor4f(0, 0, 0, SHADOW_OPACITY);
 		GLES10.glMultMatrixf(shadowMatrix, 0);
 		// Multiplied after shadowMatrix, so each vertex gets the model transform first and the
 		// shadow transform second.

@@ -187,7 +187,7 @@ public final class GameRendererGL20 extends GameRenderer {
 		// Shadow × model, so the model transform applies to the vertex first.
 		android.opengl.Matrix.multiplyMM(matrix, 0, shadowMatrix, 0, renderable.transformationMatrix, 0);
 		GLES20.glUniformMatrix4fv(uniformModelMatrix, 1, false, matrix, 0);
-		GLES20.glUniform2f(uniformShadow, 0.0f, 0.33f);
+		GLES20.glUniform2f(uniformShadow, 0.0f, SHADOW_OPACITY);
 		drawMesh(renderable.mesh);
 		ObjectPool.float16.release(matrix);
 	}

@@ -983,9 +983,9 @@ public final class Turn extends GameObject {
 				// A joker adds 2 only when a draw-two penalty is already pending. For example,
 				// draw-two then joker leaves 4 to draw.
 				if (cardIsDrawTwoCard(move.card)) {
-					numOfCardsToDraw += 2;
-				} else if (cardIsJoker(move.card) && numOfCardsToDraw >= 2) {
-					numOfCardsToDraw += 2;
+					numOfCardsToDraw += NUM_OF_CARDS_TO_DRAW_FOR_ONE_DRAW_TWO_CARD;
+				} else if (cardIsJoker(move.card) && numOfCardsToDraw >= NUM_OF_CARDS_TO_DRAW_FOR_ONE_DRAW_TWO_CARD) {
+					numOfCardsToDraw += NUM_OF_CARDS_TO_DRAW_FOR_ONE_DRAW_TWO_CARD;
 				} else if (cardIsChangeDirectionCard(move.card)) {
 					++numOfDroppedChangeDirectionCards;
 				}
@@ -1093,9 +1093,9 @@ public final class Turn extends GameObject {
 			case DROP_CARD: {
 				undoDropCard();
 				if (cardIsDrawTwoCard(move.card)) {
-					numOfCardsToDraw -= 2;
-				} else if (cardIsJoker(move.card) && numOfCardsToDraw >= 2) {
-					numOfCardsToDraw -= 2;
+					numOfCardsToDraw -= NUM_OF_CARDS_TO_DRAW_FOR_ONE_DRAW_TWO_CARD;
+				} else if (cardIsJoker(move.card) && numOfCardsToDraw >= NUM_OF_CARDS_TO_DRAW_FOR_ONE_DRAW_TWO_CARD) {
+					numOfCardsToDraw -= NUM_OF_CARDS_TO_DRAW_FOR_ONE_DRAW_TWO_CARD;
 				} else if (cardIsChangeDirectionCard(move.card)) {
 					--numOfDroppedChangeDirectionCards;
 				}
@@ -1105,7 +1105,7 @@ public final class Turn extends GameObject {
 				break;
 			}
 			case DRAW_CARD:
-				Log.w(TAG, "Attept to undo draw card.");
+				Log.w(TAG, "Attempt to undo draw card.");
 				break;
 			case SET_WISH_SUIT:
 				wishedSuit = wishedSuitHistory.removeFirst();
