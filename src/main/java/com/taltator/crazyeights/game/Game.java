@@ -20,7 +20,7 @@ public final class Game implements Runnable {
 	private final ThreadLocker locker;
 	private final GameLogic gameLogic;
 	
-	private Thread game;
+	private Thread gameThread;
 	private long lastUpdateTime;
 	private boolean running;
 	private boolean finished;
@@ -48,8 +48,8 @@ public final class Game implements Runnable {
 		if (!running) {
 			Log.d(TAG, "Starting game.");
 			finished = false;
-			game = new Thread(this, "Game");
-			game.start();
+			gameThread = new Thread(this, "Game");
+			gameThread.start();
 			running = true;
 		}
 	}
@@ -69,13 +69,13 @@ public final class Game implements Runnable {
 			
 			try {
 				Log.d(TAG, "Waiting for game thread to die...");
-				game.join();
+				gameThread.join();
 				Log.d(TAG, "Game thread died!");
 			} catch (InterruptedException e) {
 				Log.d(TAG, Thread.currentThread().getName() + " interrupted! Interrupting game thread in response.");
-				game.interrupt();
+				gameThread.interrupt();
 			}
-			game = null;
+			gameThread = null;
 			running = false;
 			Log.d(TAG, "Cleanup finished.");
 		}

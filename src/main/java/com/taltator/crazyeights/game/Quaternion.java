@@ -89,12 +89,12 @@ public final class Quaternion
 
 		// The inverse is the conjugate divided by the squared norm. A zero quaternion gives
 		// infinite or NaN components.
-		final float divisor = 1.0f / (w * w + x * x + y * y + z * z);
+		final float inverseSquaredNorm = 1.0f / (w * w + x * x + y * y + z * z);
 
-		this.w = w * divisor;
-		this.x = -x * divisor;
-		this.y = -y * divisor;
-		this.z = -z * divisor;
+		this.w = w * inverseSquaredNorm;
+		this.x = -x * inverseSquaredNorm;
+		this.y = -y * inverseSquaredNorm;
+		this.z = -z * inverseSquaredNorm;
 	}
 
 	public void multiply(float real)
@@ -108,11 +108,11 @@ public final class Quaternion
 	public void normalize()
 	{
 		// A zero quaternion gives NaN components here.
-		float norm = 1.0f / norm();
-		w *= norm;
-		x *= norm;
-		y *= norm;
-		z *= norm;
+		float inverseNorm = 1.0f / norm();
+		w *= inverseNorm;
+		x *= inverseNorm;
+		y *= inverseNorm;
+		z *= inverseNorm;
 	}
 
 	/**

@@ -38,19 +38,19 @@ public final class Renderable
 
     public void applyTransformation()
     {
-        // Pooled buffers may hold old data, so temp is reset to identity before translating. temp2
-        // needs no reset because getRotationMatrix writes all 16 entries.
-        float[] temp = ObjectPool.float16.acquire();
-        float[] temp2 = ObjectPool.float16.acquire();
+        // Pooled buffers may hold old data, so translationMatrix is reset to identity before
+        // translating. rotationMatrix needs no reset because getRotationMatrix writes all 16 entries.
+        float[] translationMatrix = ObjectPool.float16.acquire();
+        float[] rotationMatrix = ObjectPool.float16.acquire();
 
-        Matrix.setIdentityM(temp, 0);
-        Matrix.translateM(temp, 0, position.x, position.y, position.z);
+        Matrix.setIdentityM(translationMatrix, 0);
+        Matrix.translateM(translationMatrix, 0, position.x, position.y, position.z);
 
-        rotation.getRotationMatrix(temp2, 0);
+        rotation.getRotationMatrix(rotationMatrix, 0);
 
-        Matrix.multiplyMM(transformationMatrix, 0, temp, 0, temp2, 0);
+        Matrix.multiplyMM(transformationMatrix, 0, translationMatrix, 0, rotationMatrix, 0);
 
-        ObjectPool.float16.release(temp);
-        ObjectPool.float16.release(temp2);
+        ObjectPool.float16.release(translationMatrix);
+        ObjectPool.float16.release(rotationMatrix);
     }
 }

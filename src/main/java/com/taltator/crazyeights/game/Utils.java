@@ -68,9 +68,9 @@ public final class Utils {
      */
     public static String readTextFileResource(Resources resources, int resourceId) {
 		try (InputStream inputStream = resources.openRawResource(resourceId)) {
-			byte[] stuff = new byte[inputStream.available()];
-			inputStream.read(stuff);
-			return new String(stuff);
+			byte[] bytes = new byte[inputStream.available()];
+			inputStream.read(bytes);
+			return new String(bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
