@@ -86,7 +86,7 @@ public final class ActionDealCards extends GameObject {
 		}
 	}
 
-	public void onActionFinished(Runnable runnable) {
+	public void setOnActionFinished(Runnable runnable) {
 		onActionFinished = runnable;
 		
 	}

@@ -95,9 +95,9 @@ public final class Deck extends GameObject implements CardHolder {
 	private static void putInJokers(Deck deck, int jokerCount, CardDeckNumber deckNumber) {
 		// Jokers take consecutive graphics indexes from a random start, so the jokers of one set
 		// get different pictures.
-		int rend = Utils.randomInt(JOKER_UNIQUE_GRAPHICS_CARDS_COUNT);
-		int limit = rend + jokerCount;
-		for(int renderableJokerIndex = rend; renderableJokerIndex < limit; ++renderableJokerIndex) {
+		int firstJokerIndex = Utils.randomInt(JOKER_UNIQUE_GRAPHICS_CARDS_COUNT);
+		int limit = firstJokerIndex + jokerCount;
+		for(int renderableJokerIndex = firstJokerIndex; renderableJokerIndex < limit; ++renderableJokerIndex) {
 			Card card = new Card(CardSuit.UNDEFINED, CardRank.JOKER, deckNumber, deck);
 			card.makeRenderable(renderableJokerIndex);
 			deck.cards.add(card);
@@ -297,10 +297,10 @@ public final class Deck extends GameObject implements CardHolder {
 	}
 	
 	public List<CardInfo> toCardInfoList() {
-		List<CardInfo> cards = new ArrayList<CardInfo>(this.cards.size());
+		List<CardInfo> cardsInfo = new ArrayList<CardInfo>(this.cards.size());
 		for(Card card : this.cards) {
-			cards.add(card.toCardInfo());
+			cardsInfo.add(card.toCardInfo());
 		}
-		return cards;	
+		return cardsInfo;	
 	}
 }

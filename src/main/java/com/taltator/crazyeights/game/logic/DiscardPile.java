@@ -70,9 +70,9 @@ public final class DiscardPile extends GameObject implements CardHolder {
 		putCard(card, 0.5f, 2.4f, 1);
 	}
 	
-	public void putCard(Card card, float delay, float duration, float powerNorm) {
+	public void putCard(Card card, float midPosBias, float liftHeight, float duration) {
 		// Must run before the add, because the target height uses the size before this card joins.
-		animateCard(card, delay, duration, powerNorm);
+		animateCard(card, midPosBias, liftHeight, duration);
 		
 		cards.add(card);
 		card.setHolder(this);
@@ -113,12 +113,12 @@ public final class DiscardPile extends GameObject implements CardHolder {
 		outRotation.setRotationEuler(baseRotation.x, baseRotation.y+drot, baseRotation.z);
 	}
 	
-	private void animateCard(Card card, float delay, float duration, float powerNorm) {
+	private void animateCard(Card card, float midPosBias, float liftHeight, float duration) {
 		Vec3 targetPosition = ObjectPool.vec3.acquire();
 		Quaternion targetRotation = ObjectPool.quaternion.acquire();
 		
 		getPositionRotationNextTopCard(targetPosition, targetRotation);
-		card.animate(targetPosition, targetRotation, delay, duration, powerNorm);
+		card.animate(targetPosition, targetRotation, midPosBias, liftHeight, duration);
 		
 		ObjectPool.vec3.release(targetPosition);
 		ObjectPool.quaternion.release(targetRotation);
@@ -168,11 +168,11 @@ public final class DiscardPile extends GameObject implements CardHolder {
 	}
 	
 	public List<CardInfo> toCardInfoList() {
-		List<CardInfo> cards = new ArrayList<CardInfo>(this.cards.size());
+		List<CardInfo> cardsInfo = new ArrayList<CardInfo>(this.cards.size());
 		for(Card card : this.cards) {
-			cards.add(card.toCardInfo());
+			cardsInfo.add(card.toCardInfo());
 		}
-		return cards;
+		return cardsInfo;
 	}
 	
 	public void addCardsToRenderer(List<Renderable> list) {

@@ -446,7 +446,7 @@ public final class GameLogic {
 				hudShowDealFloatingIcon(startHandIndex);
 			}
 		});
-		deal.onActionFinished(new Runnable() {
+		deal.setOnActionFinished(new Runnable() {
 			@Override
 			public void run() {
 				pile.putCard(deck.pickCard());
@@ -867,7 +867,7 @@ public final class GameLogic {
 	// Finds cards intersecting touch, into 1 card quad.
 	private void getTouchedCards(float x, float y, List<Card> cardsToTest, List<Card> cardsHit) {
 		Vec3 castPlaneIntersection = ObjectPool.vec3.acquire();
-		Vec3 farPlaneNearPosition = ObjectPool.vec3.acquire();
+		Vec3 nearPlanePosition = ObjectPool.vec3.acquire();
 		Vec3 farPlanePosition = ObjectPool.vec3.acquire();
 		float[] unprojection = ObjectPool.float4.acquire();
 		cardsHit.clear();
@@ -875,18 +875,18 @@ public final class GameLogic {
 			Renderable rend = card.renderable;
 			rend.applyTransformation();
 			Utils.unproject(renderInfo, rend.transformationMatrix, 0, x, y, 0, unprojection, 0);
-			farPlaneNearPosition.set(unprojection, 0);
+			nearPlanePosition.set(unprojection, 0);
 			Utils.unproject(renderInfo, rend.transformationMatrix, 0, x, y, 1.0f, unprojection, 0);
 			farPlanePosition.set(unprojection, 0);
 			
 			// Solves for where the ray from the near point (z=0 unprojection) to the far point
 			// (z=1) crosses the card's local z=0 plane. Example: near.z=2, far.z=-6 gives
 			// t=-2/8=-0.25, and near+(near-far)*t lands at z=2-0.25*8=0.
-			float t = -farPlaneNearPosition.z / (farPlaneNearPosition.z-farPlanePosition.z);
-			castPlaneIntersection.set(farPlaneNearPosition);
+			float t = -nearPlanePosition.z / (nearPlanePosition.z-farPlanePosition.z);
+			castPlaneIntersection.set(nearPlanePosition);
 			castPlaneIntersection.subtract(farPlanePosition);
 			castPlaneIntersection.multiply(t);
-			castPlaneIntersection.add(farPlaneNearPosition);
+			castPlaneIntersection.add(nearPlanePosition);
 			 
 			float sizeX = rend.mesh.meshData.getSizeX() / 2f;
 			float sizeY = rend.mesh.meshData.getSizeY() / 2f;
@@ -895,7 +895,7 @@ public final class GameLogic {
 			}
 		}
 		ObjectPool.vec3.release(castPlaneIntersection);
-		ObjectPool.vec3.release(farPlaneNearPosition);
+		ObjectPool.vec3.release(nearPlanePosition);
 		ObjectPool.vec3.release(farPlanePosition);
 		ObjectPool.float4.release(unprojection);
 	}
@@ -957,9 +957,9 @@ public final class GameLogic {
 											R.string.game_state_key_wins_player_3,
 											R.string.game_state_key_wins_player_4,
 											R.string.game_state_key_wins_player_5 };
-		int wonPlayer = Integer.parseInt(settings.getString(wonPlayerKeys[playerIndex], R.string.game_state_default_wins));
+		int wins = Integer.parseInt(settings.getString(wonPlayerKeys[playerIndex], R.string.game_state_default_wins));
 		settings.getSharedPreferences().edit()
-			.putString(r.getString(wonPlayerKeys[playerIndex]), String.format("%d", wonPlayer+1))
+			.putString(r.getString(wonPlayerKeys[playerIndex]), String.format("%d", wins+1))
 		.commit();
 
 	}	

@@ -280,11 +280,11 @@ public final class Grab extends GameObject {
             diff.multiply(dot);
             // Result is in card heights; for example, 1.5 units along eye-up with a mesh height of
             // 1 gives 1.5.
-            float cardSize = diff.length() / card.renderable.mesh.meshData.getSizeY();
+            float distanceInCardHeights = diff.length() / card.renderable.mesh.meshData.getSizeY();
 
             ObjectPool.vec3.release(diff);
 
-            return cardSize;
+            return distanceInCardHeights;
         }
     }
 

@@ -37,9 +37,9 @@ public final class Hand extends GameObject implements CardHolder {
         return new Hand(arranger, arrangerOnTable, true);
     }
 
-    public static Hand makeAi(int aiNumber, int aiCount) {
-        CardArranger arranger = new CardArrangerAiHand(aiNumber, aiCount);
-        CardArranger arrangerOnTable = CardArrangerHandOnTable.makeForAi(aiNumber, aiCount);
+    public static Hand makeAi(int aiNumber, int numberOfPlayers) {
+        CardArranger arranger = new CardArrangerAiHand(aiNumber, numberOfPlayers);
+        CardArranger arrangerOnTable = CardArrangerHandOnTable.makeForAi(aiNumber, numberOfPlayers);
         return new Hand(arranger, arrangerOnTable, false);
     }
 
@@ -53,7 +53,7 @@ public final class Hand extends GameObject implements CardHolder {
         }
 
         // Replaces all cards with new Card objects and places them instantly.
-        arranger.arrangeWithoutAnimation(cards, SORT_METHOD_DEFAULT);
+        arranger.arrangeWithoutAnimation(cards, 0);
         sortMethod = SORT_METHOD_DEFAULT;
     }
 
@@ -161,7 +161,7 @@ public final class Hand extends GameObject implements CardHolder {
      */
     public void setScroll(float scroll) {
         arranger.setScroll(scroll);
-        arranger.arrangeWithoutAnimation(cards, SORT_METHOD_DEFAULT);
+        arranger.arrangeWithoutAnimation(cards, 0);
     }
 
     public boolean isMoveFinished() {
@@ -185,14 +185,14 @@ public final class Hand extends GameObject implements CardHolder {
         }
 
         isRevealingCards = true;
-        // AI hands pause 2.2 between loops; the player's hand has no pause.
-        float loopDelay = 2.2f;
+        // AI hands' cards bend up 2.2 on their way to the table; the player's cards stay flat.
+        float bendUp = 2.2f;
 
         if (isPlayer) {
-            loopDelay = 0f;
+            bendUp = 0f;
         }
 
-        ActionRevealCards actionRevealCards = new ActionRevealCards(this, 0.2f, 1, loopDelay);
+        ActionRevealCards actionRevealCards = new ActionRevealCards(this, 0.2f, 1, bendUp);
         gameContext.logic.requestAddition(actionRevealCards);
 
         // isRevealingCards is cleared only when the action finishes.
@@ -217,7 +217,7 @@ public final class Hand extends GameObject implements CardHolder {
     public void sortAuto() {
         // Alternates rank-then-suit and suit-then-rank. Any manual change resets sortMethod to 0,
         // so the next call sorts by rank first.
-        if (sortMethod == 0) {
+        if (sortMethod == SORT_METHOD_DEFAULT) {
             sort(CardComparator.rankThenSuit);
         } else {
             sort(CardComparator.suitThenRank);
@@ -237,8 +237,7 @@ public final class Hand extends GameObject implements CardHolder {
     }
 
     public List<CardInfo> toCardInfoList() {
-        int size = cards.size();
-        List<CardInfo> cardsInfo = new ArrayList<>(size);
+        List<CardInfo> cardsInfo = new ArrayList<>(cards.size());
 
         for (Card card : cards) {
             cardsInfo.add(card.toCardInfo());

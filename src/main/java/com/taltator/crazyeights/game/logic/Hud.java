@@ -51,7 +51,7 @@ public class Hud {
 	private ImageView playAgainButton;
 	private ProgressDialog loadingDialog;
 	private AlertDialog rateThisGameDialog;
-	private ImageView imageSplash2;
+	private ImageView splashImage;
 	private TextView progress;
 	int progressValue = 0;
 	private FrameLayout splashFrame;
@@ -83,7 +83,7 @@ public class Hud {
 		playAgainButton = (ImageView) activity
 				.findViewById(R.id.button_play_again);
 		splashFrame = (FrameLayout) activity.findViewById(R.id.splash_frame);
-		imageSplash2 = (ImageView) activity.findViewById(R.id.image_splash_screen);
+		splashImage = (ImageView) activity.findViewById(R.id.image_splash_screen);
 
 
 		progress = (TextView) activity
@@ -629,8 +629,7 @@ public class Hud {
 	}
 
 	public void showSplashScreen(){
-		// VISIBLE applies to the splash frame.
-		enableGameView(View.VISIBLE);
+		setSplashFrameVisibility(View.VISIBLE);
 
 	}
 
@@ -648,13 +647,12 @@ public class Hud {
                 AATKit.showPlacement(((CrazyEightsApplication) activity.getApplication()).getFullscreenPlacementId());
             }
         }
-		// INVISIBLE applies to the splash frame.
-		enableGameView(View.INVISIBLE);
+		setSplashFrameVisibility(View.INVISIBLE);
 
 	}
 
 
-	private void enableGameView(final int visibility){
+	private void setSplashFrameVisibility(final int visibility){
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				splashFrame.setVisibility(visibility);
