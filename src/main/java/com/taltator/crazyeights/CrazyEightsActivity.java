@@ -170,7 +170,7 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(CrazyEightsActivity.this, LocalizedHtmlActivity.class);
-        intent.putExtra("htmlBaseName", "help");
+        intent.putExtra(LocalizedHtmlActivity.EXTRA_HTML_BASE_NAME, "help");
         startActivity(intent);
       }
     });
@@ -179,7 +179,7 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(CrazyEightsActivity.this, LocalizedHtmlActivity.class);
-        intent.putExtra("htmlBaseName", "about");
+        intent.putExtra(LocalizedHtmlActivity.EXTRA_HTML_BASE_NAME, "about");
         startActivity(intent);
       }
     });
@@ -328,14 +328,14 @@ public final class CrazyEightsActivity extends Activity implements View.OnTouchL
    * Places the banner at the bottom centre of the ad container, at its own wrap-content size.
    */
   private void addPlacementView(int placementId) {
-    FrameLayout videoContainer = (FrameLayout) findViewById(R.id.layout_ads);
+    FrameLayout adContainer = (FrameLayout) findViewById(R.id.layout_ads);
     View placementView = AATKit.getPlacementView(placementId);
-    FrameLayout.LayoutParams videoContainerParams = new FrameLayout.LayoutParams(
+    FrameLayout.LayoutParams adContainerParams = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.WRAP_CONTENT,
         FrameLayout.LayoutParams.WRAP_CONTENT
     );
-    videoContainerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-    videoContainer.addView(placementView, videoContainerParams);
+    adContainerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+    adContainer.addView(placementView, adContainerParams);
   }
 
 

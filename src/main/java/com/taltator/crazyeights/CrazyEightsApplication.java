@@ -157,7 +157,7 @@ public class CrazyEightsApplication extends Application implements ManagedConsen
                                }
 
                                @Override
-                               public void aatkitObtainedAdRules(boolean b) {
+                               public void aatkitObtainedAdRules(boolean fromTheServer) {
 
                                }
 
@@ -310,14 +310,14 @@ public class CrazyEightsApplication extends Application implements ManagedConsen
     }
 
     @Override
-    public void managedConsentCMPFailedToLoad(ManagedConsent managedConsent, String s) {
+    public void managedConsentCMPFailedToLoad(ManagedConsent managedConsent, String error) {
         // Retries with the activity from the last onStart. cea is null until that activity has
         // started once.
         managedConsent.reload(CrazyEightsActivity.cea);
     }
 
     @Override
-    public void managedConsentCMPFailedToShow(ManagedConsent managedConsent, String s) {
+    public void managedConsentCMPFailedToShow(ManagedConsent managedConsent, String error) {
 
     }
 }

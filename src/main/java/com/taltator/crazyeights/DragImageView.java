@@ -68,8 +68,8 @@ public class DragImageView extends ImageView
 		Drawable image = this.getDrawable();
 		// Travel exists only when the view is wider than the image. Otherwise it is 0 and every
 		// position draws the same.
-		int scroll = getWidth() - image.getMinimumWidth();
-		return Math.max(scroll, 0);
+		int travel = getWidth() - image.getMinimumWidth();
+		return Math.max(travel, 0);
 	}
 
 	/**

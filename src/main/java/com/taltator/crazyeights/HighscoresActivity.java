@@ -122,7 +122,7 @@ public class HighscoresActivity extends Activity
 	{
 		// Stored as a string preference. A non-numeric value makes parseInt throw. The count sets
 		// how many rows appear and indexes names and both key arrays.
-		int numberOfAiPlayers = Integer.parseInt(settings.getString(R.string.setting_key_number_of_players, R.string.setting_default_number_of_players)); 
+		int numberOfPlayers = Integer.parseInt(settings.getString(R.string.setting_key_number_of_players, R.string.setting_default_number_of_players)); 
 		
 		final Resources res = this.getResources();
 		final String[] names = res.getStringArray(R.array.game_players_names);
@@ -130,8 +130,8 @@ public class HighscoresActivity extends Activity
 		LinkedList<CustomListItem> items = new LinkedList<CustomListItem>();
 		
 		// Insertion order is display order: current game, then totals, then the options section.
-		insertScoreItems(numberOfAiPlayers, names, items);
-		insertWinsItems(numberOfAiPlayers, names, items);
+		insertScoreItems(numberOfPlayers, names, items);
+		insertWinsItems(numberOfPlayers, names, items);
 
 		items.add(new HighscoresListCategory(
 			ITEM_ID_UNDEFINED, res.getString(R.string.highscores_options)));
@@ -149,30 +149,30 @@ public class HighscoresActivity extends Activity
 		listView.setAdapter(adapter);
 	}
 
-	private void insertScoreItems(int numberOfAiPlayers, final String[] names,
+	private void insertScoreItems(int numberOfPlayers, final String[] names,
 			LinkedList<CustomListItem> items) 
 	{
 		final Resources res = this.getResources();
 		
-		ArrayList<ComparablePair<Integer, String>> cards 
+		ArrayList<ComparablePair<Integer, String>> scores 
 			= new ArrayList<ComparablePair<Integer, String>>(5);
 		
-		for (int i = 0; i < numberOfAiPlayers; ++i)
+		for (int i = 0; i < numberOfPlayers; ++i)
 		{
 			int score = Integer.parseInt(settings.getString(
 				PREFERENCES_PLAYER_SCORE_KEY_ID[i],
 				R.string.game_state_default_score));
-			cards.add(new ComparablePair<Integer, String>(score, names[i]));
+			scores.add(new ComparablePair<Integer, String>(score, names[i]));
 		}
 		// Ascending sort then reverse gives highest first. The sort is stable, so after reversing,
 		// tied players appear with the higher index first.
-		Collections.sort(cards);
-		Collections.reverse(cards);
+		Collections.sort(scores);
+		Collections.reverse(scores);
 		
 		items.add(new HighscoresListCategory(
 				ITEM_ID_UNDEFINED, res.getString(R.string.highscores_current_game)));
 		
-		for (ComparablePair<Integer, String> pair : cards)
+		for (ComparablePair<Integer, String> pair : scores)
 		{
 			items.add(new HighscoresListItem(
 				ITEM_ID_UNDEFINED, String.format("%s - %d", pair.data, pair.comparable), 
@@ -180,28 +180,28 @@ public class HighscoresActivity extends Activity
 		}
 	}
 
-	private void insertWinsItems(int numberOfAiPlayers, final String[] names,
+	private void insertWinsItems(int numberOfPlayers, final String[] names,
 			LinkedList<CustomListItem> items) 
 	{
 		final Resources res = this.getResources();
 
-		ArrayList<ComparablePair<Integer, String>> cards 
+		ArrayList<ComparablePair<Integer, String>> wins 
 			= new ArrayList<ComparablePair<Integer, String>>(5);
 		
-		for (int i = 0; i < numberOfAiPlayers; ++i)
+		for (int i = 0; i < numberOfPlayers; ++i)
 		{
-			int score = Integer.parseInt(settings.getString(
+			int winCount = Integer.parseInt(settings.getString(
 				PREFERENCES_PLAYER_WINS_KEY_ID[i], 
 				R.string.game_state_default_wins));
-			cards.add(new ComparablePair<Integer, String>(score, names[i]));
+			wins.add(new ComparablePair<Integer, String>(winCount, names[i]));
 		}
-		Collections.sort(cards);
-		Collections.reverse(cards);
+		Collections.sort(wins);
+		Collections.reverse(wins);
 		
 		items.add(new HighscoresListCategory(
 				ITEM_ID_UNDEFINED, res.getString(R.string.highscores_total)));
 		
-		for (ComparablePair<Integer, String> pair : cards)
+		for (ComparablePair<Integer, String> pair : wins)
 		{
 			items.add(new HighscoresListItem(
 				ITEM_ID_UNDEFINED, String.format("%s - %d", pair.data, pair.comparable), 

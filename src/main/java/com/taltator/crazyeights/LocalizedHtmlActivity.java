@@ -51,10 +51,9 @@ public class LocalizedHtmlActivity extends Activity
 	// ------------------------------------------------------------------------
 	public static String encodeTobase64(Bitmap image)
 	{
-	    Bitmap immagex=image;
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    // PNG is lossless, so the quality argument 100 has no effect.
-	    immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+	    image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 	    byte[] b = baos.toByteArray();
 	    String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
 
@@ -64,7 +63,7 @@ public class LocalizedHtmlActivity extends Activity
 	
 	public static Bitmap decodeBase64(String input)
 	{
-	    byte[] decodedByte = Base64.decode(input, 0);
+	    byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 	    return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length); 
 	}
 	

@@ -227,9 +227,9 @@ public class SettingsActivity extends PreferenceActivity {
 		} else if (preference instanceof ListPreference) {
 			String strValue = (String) value;
 			preference.getEditor().putString(preference.getKey(), strValue).commit();
-			ListPreference tmp = (ListPreference) preference;
-			tmp.setValue(strValue);
-			tmp.setSummary(tmp.getEntry());
+			ListPreference listPreference = (ListPreference) preference;
+			listPreference.setValue(strValue);
+			listPreference.setSummary(listPreference.getEntry());
 		} else {
 			throw new RuntimeException("Unsupported preference type!");
 		}
