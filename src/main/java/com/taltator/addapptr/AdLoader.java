@@ -21,7 +21,7 @@ public class AdLoader {
 
     static final int LOAD_TIMEOUT = 15000;
 
-    private final PlacementSize region;
+    private final PlacementSize placementSize;
     private final Handler handler;
     private WeakReference<Activity> activityReference;
     private Listener listener;
@@ -30,8 +30,8 @@ public class AdLoader {
     private AdConfig currentConfig;
     private Runnable timeoutRunnable;
 
-    AdLoader(PlacementSize region, boolean inTest, boolean removeCachedAd) {
-        this.region = region;
+    AdLoader(PlacementSize placementSize, boolean inTest, boolean removeCachedAd) {
+        this.placementSize = placementSize;
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -94,7 +94,7 @@ public class AdLoader {
         }
         final Ad ad = createAd(startConfig);
         if (ad == null) {
-            reportNotRequested(startConfig, "No adapter for network " + startConfig.getNetwork() + " and size " + region + ".");
+            reportNotRequested(startConfig, "No adapter for network " + startConfig.getNetwork() + " and size " + placementSize + ".");
             return;
         }
 
@@ -113,7 +113,7 @@ public class AdLoader {
             listener.onAdRequested(startConfig);
         }
 
-        BannerSize size = startConfig.getBannerSize() != null ? startConfig.getBannerSize() : region.getBannerSize();
+        BannerSize size = startConfig.getBannerSize() != null ? startConfig.getBannerSize() : placementSize.getBannerSize();
         boolean started;
         try {
             started = performAdLoad(ad, startConfig, size, targetingInformation);
@@ -148,7 +148,7 @@ public class AdLoader {
     }
 
     private Ad createAd(AdConfig config) {
-        String className = SupportedNetworks.getAdapterClassName(region, config.getNetwork());
+        String className = SupportedNetworks.getAdapterClassName(placementSize, config.getNetwork());
         if (className == null) {
             return null;
         }

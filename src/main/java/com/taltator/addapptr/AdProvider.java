@@ -21,8 +21,8 @@ import java.util.TreeMap;
  */
 public class AdProvider {
 
-    private final PlacementSize region;
-    private final String sessionIdentifier;
+    private final PlacementSize placementSize;
+    private final String placementName;
     private final AdLoader loader;
     private final Random random = new Random();
     private final List<AdConfig> waterfall = new ArrayList<>();
@@ -31,15 +31,15 @@ public class AdProvider {
     private TargetingInformation targetingInformation = new TargetingInformation();
     private AdLoader.Listener listener;
 
-    AdProvider(PlacementSize region, PlacementStats stats, String sessionIdentifier, boolean inTest, boolean removeCachedAd) {
-        this.region = region;
-        this.sessionIdentifier = sessionIdentifier;
-        loader = createAdLoader(region, inTest, removeCachedAd);
+    AdProvider(PlacementSize placementSize, PlacementStats stats, String placementName, boolean inTest, boolean removeCachedAd) {
+        this.placementSize = placementSize;
+        this.placementName = placementName;
+        loader = createAdLoader(placementSize, inTest, removeCachedAd);
         loader.setListener(loaderListener);
     }
 
-    protected AdLoader createAdLoader(PlacementSize region, boolean inTest, boolean removeCachedAd) {
-        return new AdLoader(region, inTest, removeCachedAd);
+    protected AdLoader createAdLoader(PlacementSize placementSize, boolean inTest, boolean removeCachedAd) {
+        return new AdLoader(placementSize, inTest, removeCachedAd);
     }
 
     void setListener(AdLoader.Listener listener) {
@@ -53,7 +53,7 @@ public class AdProvider {
     public synchronized boolean load(ArrayList<AdConfig> configs, TargetingInformation targetingInformation) {
         if (loading) {
             if (Logger.isLoggable(Log.DEBUG)) {
-                Logger.d(this, "Load for " + sessionIdentifier + " ignored, already loading.");
+                Logger.d(this, "Load for " + placementName + " ignored, already loading.");
             }
             return false;
         }
@@ -63,7 +63,7 @@ public class AdProvider {
         position = 0;
         if (waterfall.isEmpty()) {
             if (listener != null) {
-                listener.onFailedToLoadAd("No configs for " + region + " placement " + sessionIdentifier);
+                listener.onFailedToLoadAd("No configs for " + placementSize + " placement " + placementName);
             }
             return false;
         }

@@ -14,8 +14,8 @@ final class BannerAdProvider extends AdProvider {
 
     private BannerRequest request;
 
-    BannerAdProvider(PlacementSize region, PlacementStats stats, String sessionIdentifier) {
-        super(region, stats, sessionIdentifier, false, false);
+    BannerAdProvider(PlacementSize placementSize, PlacementStats stats, String placementName) {
+        super(placementSize, stats, placementName, false, false);
     }
 
     void setRequest(BannerRequest request) {

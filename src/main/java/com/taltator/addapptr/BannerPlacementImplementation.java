@@ -173,16 +173,16 @@ final class BannerPlacementImplementation extends Placement implements BannerPla
                         Logger.i(BannerPlacementImplementation.this, "Loaded ad for placement " + getRealName() + " (reporting name:" + getReportingName() + ") and request: " + request);
                     }
                     handleAdLoad(ad);
-                    BannerPlacementLayout bannerPlacement = prepareNewBannerPlacementLayout(ad);
-                    if (bannerPlacement != null) {
-                        bannerPlacement.setDestroyListener(BannerPlacementImplementation.this);
+                    BannerPlacementLayout bannerPlacementLayout = prepareNewBannerPlacementLayout(ad);
+                    if (bannerPlacementLayout != null) {
+                        bannerPlacementLayout.setDestroyListener(BannerPlacementImplementation.this);
                         loadedBannersWeakList.add(ad);
 
                         // The worker is freed before user code runs, so a request made from inside
                         // the listener can use it.
                         onAdLoadFinished(request, adLoader);
                         if (completionListener != null) {
-                            completionListener.onRequestCompleted(bannerPlacement, null);
+                            completionListener.onRequestCompleted(bannerPlacementLayout, null);
                         }
                     } else {
                         ad.unload();

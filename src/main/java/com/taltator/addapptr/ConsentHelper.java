@@ -82,9 +82,7 @@ public final class ConsentHelper {
      */
     static void reconfigureNetworks(final Context context) {
         if (Logger.isLoggable(Log.VERBOSE)) {
-            final boolean consentRequired = isConsentRequired();
-            final String consent = String.valueOf(configuration.getConsent());
-            Logger.v(ConsentHelper.class, "Reconfigured with consentRequired: " + consentRequired + ", consent: " + consent);
+            Logger.v(ConsentHelper.class, "Reconfigured with consentRequired: " + isConsentRequired() + ", consent: " + configuration.getConsent());
         }
 
         // Provide GDPR data for AppLovin
@@ -97,8 +95,7 @@ public final class ConsentHelper {
                     AppLovinPrivacySettings.setHasUserConsent(false,context);
                 }
             } catch (Throwable e) {
-                final String exception = String.valueOf(e);
-                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for AppLovin: " + exception);
+                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for AppLovin: " + e);
             }
         }
 
@@ -124,8 +121,7 @@ public final class ConsentHelper {
                     gdprMetaData.commit();
                 }
             } catch (Throwable e) {
-                final String exception = String.valueOf(e);
-                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for UnityAds: " + exception);
+                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for UnityAds: " + e);
             }
         }
 
@@ -134,8 +130,7 @@ public final class ConsentHelper {
             try {
                 MoPubHelper.updateConsentSettings();
             } catch (Throwable e) {
-                final String exception = String.valueOf(e);
-                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for MoPub: " + exception);
+                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for MoPub: " + e);
             }
         }
 
@@ -149,8 +144,7 @@ public final class ConsentHelper {
                     MobileAds.setUserConsent(false);
                 }
             } catch (Throwable e) {
-                final String exception = String.valueOf(e);
-                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for Yandex: " + exception);
+                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for Yandex: " + e);
             }
         }
 
@@ -159,8 +153,7 @@ public final class ConsentHelper {
             try {
                 PubNativeHelper.updateConsentSettings();
             } catch (Throwable e) {
-                final String exception = String.valueOf(e);
-                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for PubNative: " + exception);
+                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for PubNative: " + e);
             }
         }
 

@@ -55,14 +55,12 @@ public abstract class ConsentImplementation implements AATKit.Consent {
      * key resets the version to UNKNOWN.
      */
     final void readConsentStringFromSharedPreferences(Context context) {
-        // Clear existing stored consent string
-        String consentString = null;
         ConsentStringVersion consentStringVersion = ConsentStringVersion.CONSENT_VERSION_UNKNOWN;
 
         // Read consent string from SharedPreferences
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String subject = sharedPreferences.getString(IAB_TC_STRING_KEY, null);
-        if (subject != null) {
+        String consentString = sharedPreferences.getString(IAB_TC_STRING_KEY, null);
+        if (consentString != null) {
             // We have found consent string v2
             consentStringVersion = ConsentStringVersion.CONSENT_VERSION_2;
             if (Logger.isLoggable(Log.DEBUG))
@@ -72,9 +70,8 @@ public abstract class ConsentImplementation implements AATKit.Consent {
                 Logger.d(this, "No consent string found");
         }
         if (Logger.isLoggable(Log.DEBUG))
-            Logger.d(this, "Reading consent string from shared preferences: " + subject);
+            Logger.d(this, "Reading consent string from shared preferences: " + consentString);
 
-        consentString = subject;
         this.consentString = consentString;
         this.consentStringVersion = consentStringVersion;
 

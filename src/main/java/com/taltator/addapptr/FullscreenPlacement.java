@@ -37,8 +37,8 @@ class FullscreenPlacement extends ImpressionCappingPlacement {
     }
 
     @Override
-    protected AdProvider createAdProvider(PlacementSize region, PlacementStats stats, String sessionIdentifier) {
-        return new AdProvider(region, stats, sessionIdentifier, false, false);
+    protected AdProvider createAdProvider(PlacementSize placementSize, PlacementStats stats, String placementName) {
+        return new AdProvider(placementSize, stats, placementName, false, false);
     }
 
     boolean hasUnusedAd() {

@@ -76,13 +76,11 @@ public abstract class ImpressionCappingPlacement extends Placement {
     }
 
     private void onNewDisplay() {
-        Date date = new Date();
-        displays.add(date.getTime());
+        displays.add(new Date().getTime());
     }
 
     private void onNewAdspace() {
-        Date date = new Date();
-        adspaces.add(date.getTime());
+        adspaces.add(new Date().getTime());
     }
 
     @Override
@@ -210,13 +208,13 @@ public abstract class ImpressionCappingPlacement extends Placement {
      */
     final long calculateTimeTillReloadAfterFrequencyCap(FrequencyCapType capType) {
         Date currentDate = new Date();
-        long themoment = currentDate.getTime();
+        long now = currentDate.getTime();
 
         int capInterval;
 
         switch (capType) {
             case HOURLY:
-                capInterval = 60 * 60 * 1000;
+                capInterval = ONE_HOUR;
                 break;
             case DAILY:
                 // special calculation for daily cap - reload at the 12 AM next day
@@ -242,7 +240,7 @@ public abstract class ImpressionCappingPlacement extends Placement {
         // time until that display leaves the window, plus 500 ms. For example, with HOURLY and the
         // oldest in-window display 20 min ago, it returns 40 min plus 500 ms. It returns 0 if no
         // display is in the window.
-        long firstTimestampToCount = themoment - capInterval;
+        long firstTimestampToCount = now - capInterval;
         long returnValue = 0;
         for (int i = displays.size() - 1; i >= 0; i--) {
             long timestamp = displays.get(i);
@@ -270,11 +268,11 @@ public abstract class ImpressionCappingPlacement extends Placement {
         if (array != null) {
             // Entries older than one day are skipped, and so are nulls. Malformed JSON is logged
             // and leaves the list empty.
-            long onedaymillis = new Date().getTime() - ONE_DAY;
+            long oneDayAgo = new Date().getTime() - ONE_DAY;
             for (int i = 0; i < array.length(); i++) {
                 if (!array.isNull(i)) {
                     long millis = array.optLong(i);
-                    if (millis > onedaymillis) {
+                    if (millis > oneDayAgo) {
                         list.add(millis);
                     }
                 }

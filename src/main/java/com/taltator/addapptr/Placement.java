@@ -52,7 +52,7 @@ public abstract class Placement {
     /**
      * No provider by default; placements that load through a single provider return one.
      */
-    protected AdProvider createAdProvider(PlacementSize region, PlacementStats stats, String sessionIdentifier) {
+    protected AdProvider createAdProvider(PlacementSize placementSize, PlacementStats stats, String placementName) {
         return null;
     }
 

@@ -14,8 +14,8 @@ final class VASTAdLoader extends AdLoader {
 
     private Map<AdNetwork, VASTRequestParameters> requestParameters;
 
-    VASTAdLoader(PlacementSize region, boolean inTest, boolean removeCachedAd) {
-        super(region, inTest, removeCachedAd);
+    VASTAdLoader(PlacementSize placementSize, boolean inTest, boolean removeCachedAd) {
+        super(placementSize, inTest, removeCachedAd);
     }
 
     /**

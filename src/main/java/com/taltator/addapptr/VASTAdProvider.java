@@ -12,15 +12,15 @@ final class VASTAdProvider extends AdProvider {
 
     private VASTAdLoader loader;
 
-    VASTAdProvider(PlacementSize region, PlacementStats stats, String sessionIdentifier) {
-        super(region, stats, sessionIdentifier, true, false);
+    VASTAdProvider(PlacementSize placementSize, PlacementStats stats, String placementName) {
+        super(placementSize, stats, placementName, true, false);
     }
 
     @Override
-    protected AdLoader createAdLoader(PlacementSize region, boolean inTest, boolean removeCachedAd) {
+    protected AdLoader createAdLoader(PlacementSize placementSize, boolean inTest, boolean removeCachedAd) {
         // Kept so requestAdLoad can pass the VAST parameters. That method relies on this field
         // being set before it runs.
-        loader = new VASTAdLoader(region, inTest, removeCachedAd);
+        loader = new VASTAdLoader(placementSize, inTest, removeCachedAd);
         return loader;
     }
 

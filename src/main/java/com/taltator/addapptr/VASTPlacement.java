@@ -33,8 +33,8 @@ final class VASTPlacement extends ImpressionCappingPlacement {
     }
 
     @Override
-    protected AdProvider createAdProvider(PlacementSize region, PlacementStats stats, String sessionIdentifier) {
-        return new VASTAdProvider(region, stats, sessionIdentifier);
+    protected AdProvider createAdProvider(PlacementSize placementSize, PlacementStats stats, String placementName) {
+        return new VASTAdProvider(placementSize, stats, placementName);
     }
 
     @Override

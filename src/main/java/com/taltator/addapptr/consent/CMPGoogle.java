@@ -301,8 +301,7 @@ public final class CMPGoogle extends CMPImplementation {
             // Greedy ".*~" strips everything up to the last '~', then the rest splits on dots.
             // Example: "1~89.229.1031" gives ["89", "229", "1031"]. A value with no '~' is split
             // as is, and an empty value gives a single empty entry.
-            final String[] additionalPartnersConsentVersionAndList = additionalPartnersConsent.replaceFirst(".*~", "").split("\\.");
-            enabledAdditionalPartners = Arrays.asList(additionalPartnersConsentVersionAndList);
+            enabledAdditionalPartners = Arrays.asList(additionalPartnersConsent.replaceFirst(".*~", "").split("\\."));
         } else {
             if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.v(this, "No more partners string found");
