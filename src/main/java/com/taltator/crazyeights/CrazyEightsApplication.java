@@ -143,16 +143,16 @@ public class CrazyEightsApplication extends Application implements ManagedConsen
         config.setConsentRequired(true);
         config.setDelegate(new AATKit.Delegate() {
                                @Override
-                               public void aatkitHaveAd(int i) {
-                                   Log.d("myTag", "haveAd in application for placement ID" + i);
+                               public void aatkitHaveAd(int placementId) {
+                                   Log.d("myTag", "haveAd in application for placement ID" + placementId);
                                }
 
                                @Override
-                               public void aatkitNoAd(int i) {
+                               public void aatkitNoAd(int placementId) {
                                    // Every registered listener is told, in registration order,
                                    // that the placement has no ad.
                                    for (AATKitEventListener listener : aatkitEventListeners) {
-                                       listener.noAd(i);
+                                       listener.noAd(placementId);
                                    }
                                }
 
@@ -162,17 +162,17 @@ public class CrazyEightsApplication extends Application implements ManagedConsen
                                }
 
                                @Override
-                               public void aatkitPauseForAd(int i) {
+                               public void aatkitPauseForAd(int placementId) {
 
                                }
 
                                @Override
-                               public void aatkitResumeAfterAd(int i) {
+                               public void aatkitResumeAfterAd(int placementId) {
 
                                }
 
                                @Override
-                               public void aatkitShowingEmpty(int i) {
+                               public void aatkitShowingEmpty(int placementId) {
 
                                }
 
@@ -182,7 +182,7 @@ public class CrazyEightsApplication extends Application implements ManagedConsen
                                }
 
                                @Override
-                               public void aatkitHaveAdForPlacementWithBannerView(int i, BannerPlacementLayout bannerPlacementLayout) {
+                               public void aatkitHaveAdForPlacementWithBannerView(int placementId, BannerPlacementLayout bannerPlacementLayout) {
 
                                }
 
@@ -194,7 +194,7 @@ public class CrazyEightsApplication extends Application implements ManagedConsen
                                }
 
                                @Override
-                               public void aatkitUserEarnedIncentive(int i, AATKitReward aatKitReward) {
+                               public void aatkitUserEarnedIncentive(int placementId, AATKitReward aatKitReward) {
 
                                }
                            }
