@@ -120,7 +120,7 @@ public final class AdvertisingIdHelper {
                 }
 
                 // If Google Play Services are not available we'll try to use the Huawei Media Services library to obtain advertising ID:
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     boolean hmsSDKAvailable = false;
                     try {
                         // Probes by name without initializing the class. A missing library then

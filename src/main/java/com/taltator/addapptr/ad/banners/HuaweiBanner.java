@@ -28,9 +28,9 @@ public class HuaweiBanner extends BannerAd {
         RequestOptions requestOptions;
         // 1 requests non-personalized ads only, 0 allows personalized ads
         if (ConsentHelper.isConsentRequired() && ConsentHelper.getConsentForNetwork(getConfig().getNetwork()) == NonIABConsent.WITHHELD) {
-            requestOptions= HwAds.getRequestOptions().toBuilder().setNonPersonalizedAd(Integer.valueOf(1)).build();
+            requestOptions= HwAds.getRequestOptions().toBuilder().setNonPersonalizedAd(1).build();
         } else {
-            requestOptions= HwAds.getRequestOptions().toBuilder().setNonPersonalizedAd(Integer.valueOf(0)).build();
+            requestOptions= HwAds.getRequestOptions().toBuilder().setNonPersonalizedAd(0).build();
         }
         // These options are set globally, so they also apply to any other Huawei request made
         // afterwards.

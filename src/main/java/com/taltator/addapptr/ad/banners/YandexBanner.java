@@ -38,16 +38,16 @@ public class YandexBanner extends BannerAd {
         // before a request is built.
         switch (size) {
             case Banner320x53:
-                banner.setAdSize(com.yandex.mobile.ads.banner.AdSize.BANNER_320x50);
+                banner.setAdSize(AdSize.BANNER_320x50);
                 break;
             case Banner768x90:
-                banner.setAdSize(com.yandex.mobile.ads.banner.AdSize.BANNER_728x90);
+                banner.setAdSize(AdSize.BANNER_728x90);
                 break;
             case Banner300x250:
-                banner.setAdSize(com.yandex.mobile.ads.banner.AdSize.BANNER_300x250);
+                banner.setAdSize(AdSize.BANNER_300x250);
                 break;
             case Banner320x100:
-                banner.setAdSize(com.yandex.mobile.ads.banner.AdSize.BANNER_320x100);
+                banner.setAdSize(AdSize.BANNER_320x100);
                 break;
             default:
                 notifyListenerThatAdFailedToLoad("Unsupported ad size requested.");

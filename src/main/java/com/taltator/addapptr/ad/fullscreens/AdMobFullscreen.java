@@ -279,7 +279,7 @@ public class AdMobFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when fullscreen content failed to show.
                 notifyListenerThatAdFailedToLoad(adError.getMessage());
             }
