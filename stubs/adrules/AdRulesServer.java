@@ -1,4 +1,4 @@
-// Stand-in for the ad-rules server (an ad service, not rebuilt): answers the engine with each placement's configs.
+// Stand-in for the ad-rules server (an ad service): answers the engine with each placement's configs.
 package adrules;
 
 import com.taltator.addapptr.AdNetwork;

@@ -27,8 +27,8 @@ public final class PluginVersioningTool {
 
         final int reportingNumber;
 
-        PluginName(int i) {
-            this.reportingNumber = i;
+        PluginName(int reportingNumber) {
+            this.reportingNumber = reportingNumber;
         }
     }
 

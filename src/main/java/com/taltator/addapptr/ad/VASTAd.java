@@ -83,10 +83,10 @@ public abstract class VASTAd extends Ad implements VASTAdData, GetRequest.GetReq
      * Called while building the request parameters, if general request parameters were set.
      *
      * @param paramsMap a map of vast ad request parameters in key-value format
-     * @param generalRequestParametersMap the general request parameters set by {@link #setRequestParams}
+     * @param generalRequestParameters the general request parameters set by {@link #setRequestParams}
      */
     protected abstract void putGeneralRequestParametersMap(Map<String, String> paramsMap,
-                                                           VASTRequestParameters generalRequestParametersMap);
+                                                           VASTRequestParameters generalRequestParameters);
 
     /**
      * Called first while building the request parameters in the `load` call.

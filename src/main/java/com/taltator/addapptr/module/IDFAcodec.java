@@ -30,7 +30,6 @@ final class IDFAcodec {
 	        output[oi++] = coder.charAt(symbol);
 	    }
 	    output[oi] = '\0';
-		String esoteric = new String(output);
-		return esoteric.split("\0")[0];
+		return new String(output).split("\0")[0];
 	}
 }

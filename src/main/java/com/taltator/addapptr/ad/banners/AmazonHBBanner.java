@@ -29,7 +29,7 @@ public class AmazonHBBanner extends BannerAd {
             }
 
             @Override
-            public void onSucceeded(String encodedPrice, double price) {
+            public void onSucceeded(String bidInfo, double price) {
                 // price stays 0.0 until a bid succeeds and is not reset by unloadInternal.
                 AmazonHBBanner.this.price = price;
                 // The frame exists only after a successful bid, so getBannerView returns null
@@ -38,7 +38,7 @@ public class AmazonHBBanner extends BannerAd {
                 adView = new DTBAdView(activity, createListener());
                 bannerFrame.addView(adView);
                 // Success is reported later from onAdLoaded, not when the fetch starts.
-                adView.fetchAd(encodedPrice);
+                adView.fetchAd(bidInfo);
             }
         });
     }

@@ -12,7 +12,7 @@ import com.taltator.addapptr.module.TargetingInformation;
 
 /**
  * Amazon header-bidding fullscreen. A bid is requested through AmazonHBHelper first, and the
- * interstitial is fetched for the slot returned by a successful bid.
+ * interstitial is fetched with the bid info of a successful bid.
  */
 public class AmazonHBFullscreen extends FullscreenAd {
 
@@ -30,11 +30,11 @@ public class AmazonHBFullscreen extends FullscreenAd {
         // after the bid succeeds.
         return AmazonHBHelper.load(currentDisplayingActivity, networkKey, true, 0, 0, new AmazonHBHelper.LoadListener() {
             @Override
-            public void onSucceeded(String slotId, double price) {
+            public void onSucceeded(String bidInfo, double price) {
                 // The bid price is kept for getPrice. It stays 0 until a bid succeeds.
                 AmazonHBFullscreen.this.price = price;
                 interstitial = new DTBAdInterstitial(currentDisplayingActivity, createListener());
-                interstitial.fetchAd(slotId);
+                interstitial.fetchAd(bidInfo);
             }
 
             @Override

@@ -114,8 +114,8 @@ public class AppLovinFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                notifyListenerThatAdFailedToLoad("error code " + i);
+            public void failedToReceiveAd(int errorCode) {
+                notifyListenerThatAdFailedToLoad("error code " + errorCode);
             }
 
 
@@ -182,7 +182,7 @@ public class AppLovinFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+            public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
 
             }
 

@@ -97,7 +97,7 @@ public class SmartAdServerFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void onInterstitialAdVideoEvent(SASInterstitialManager sasInterstitialManager, int i) {
+            public void onInterstitialAdVideoEvent(SASInterstitialManager sasInterstitialManager, int event) {
 
             }
 
@@ -142,7 +142,7 @@ public class SmartAdServerFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void onRewardedVideoEvent(SASRewardedVideoManager sasRewardedVideoManager, int i) {
+            public void onRewardedVideoEvent(SASRewardedVideoManager sasRewardedVideoManager, int event) {
 
             }
 

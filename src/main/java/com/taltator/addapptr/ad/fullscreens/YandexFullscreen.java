@@ -41,9 +41,9 @@ public class YandexFullscreen extends FullscreenAd {
             HashMap<String, String> stringParameters = new HashMap<>();
             // Only the first value of each keyword list is sent, and null or empty lists are
             // dropped. For example, {"k": ["a", "b"], "m": []} becomes {"k": "a"}.
-            for (Map.Entry<String, List<String>> keywordTargetingMap : targetingInformation.getKeywordTargetingMap().entrySet()) {
-                if (keywordTargetingMap.getValue() != null && !keywordTargetingMap.getValue().isEmpty()) {
-                    stringParameters.put(keywordTargetingMap.getKey(), keywordTargetingMap.getValue().get(0));
+            for (Map.Entry<String, List<String>> entry : targetingInformation.getKeywordTargetingMap().entrySet()) {
+                if (entry.getValue() != null && !entry.getValue().isEmpty()) {
+                    stringParameters.put(entry.getKey(), entry.getValue().get(0));
                 }
             }
             adRequestBuilder.setParameters(stringParameters);

@@ -71,7 +71,7 @@ public class AppNexusNativeAd extends NativeAd {
     }
 
     private NativeAdRequestListener createNativeAdRequestListener() {
-        NativeAdRequestListener listener = new NativeAdRequestListener() {
+        return new NativeAdRequestListener() {
 
             @Override
             public void onAdLoaded(NativeAdResponse nativeAdResponse) {
@@ -92,11 +92,10 @@ public class AppNexusNativeAd extends NativeAd {
                 notifyListenerThatAdFailedToLoad(errorDescription);
             }
         };
-        return listener;
     }
 
     private NativeAdEventListener createNativeAdEventListener() {
-        NativeAdEventListener eventListener = new NativeAdEventListener() {
+        return new NativeAdEventListener() {
 
             @Override
             public void onAdWasClicked() {
@@ -121,14 +120,13 @@ public class AppNexusNativeAd extends NativeAd {
             }
 
             @Override
-            public void onAdWasClicked(String s, String s1) {
+            public void onAdWasClicked(String clickUrl, String fallbackURL) {
             }
 
             @Override
             public void onAdWillLeaveApplication() {
             }
         };
-        return eventListener;
     }
 
     @Override
@@ -147,8 +145,8 @@ public class AppNexusNativeAd extends NativeAd {
     }
 
     @Override
-    public void attachToLayout(ViewGroup adContainer, View cover, View headline, View desc) {
-        super.attachToLayout(adContainer, cover, headline, desc);
+    public void attachToLayout(ViewGroup adContainer, View clickableView, View optionalMediaView, View optionalImpressionView) {
+        super.attachToLayout(adContainer, clickableView, optionalMediaView, optionalImpressionView);
         attachedLayout = adContainer;
         // Tracking is only registered once a response has arrived; the container is kept so that
         // unloadInternal can unregister it.

@@ -31,7 +31,6 @@ public class DFPNativeAd extends GoogleNativeAd {
 
     @Override
     protected void prepareRequestAndPerformLoad(TargetingInformation targetingInformation, AdLoader adLoader) {
-        // Location is only used when consent for the network is not withheld
         Location location = null;
         // Location is taken when no consent is required or this network's consent is not withheld.
         if (!ConsentHelper.isConsentRequired() || ConsentHelper.getConsentForNetwork(getConfig().getNetwork()) != NonIABConsent.WITHHELD) {

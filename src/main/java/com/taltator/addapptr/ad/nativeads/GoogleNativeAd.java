@@ -81,8 +81,8 @@ public abstract class GoogleNativeAd extends NativeAd {
     }
 
     @Override
-    public void attachToLayout(ViewGroup adContainer, View cover, View headline, View desc) {
-        super.attachToLayout(adContainer, cover, headline, desc);
+    public void attachToLayout(ViewGroup adContainer, View clickableView, View optionalMediaView, View optionalImpressionView) {
+        super.attachToLayout(adContainer, clickableView, optionalMediaView, optionalImpressionView);
         // Binding works only with a NativeAdView; any other container just logs a warning.
         if (adContainer instanceof NativeAdView) {
             nativeAdView = (NativeAdView) adContainer;
@@ -115,7 +115,7 @@ public abstract class GoogleNativeAd extends NativeAd {
     }
 
     private com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener createOnNativeAdLoadedListener() {
-        com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener listener = new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+        return new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                 trySetTextAsset("headline", nativeAd.getHeadline());
@@ -140,6 +140,5 @@ public abstract class GoogleNativeAd extends NativeAd {
                 notifyListenerThatAdWasLoaded();
             }
         };
-        return listener;
     }
 }

@@ -85,8 +85,8 @@ public class HuaweiNativeAd extends NativeAd {
     }
 
     @Override
-    public void attachToLayout(ViewGroup adContainer, View cover, View headline, View desc) {
-        super.attachToLayout(adContainer, cover, headline, desc);
+    public void attachToLayout(ViewGroup adContainer, View clickableView, View optionalMediaView, View optionalImpressionView) {
+        super.attachToLayout(adContainer, clickableView, optionalMediaView, optionalImpressionView);
 
         // The ad can only be bound to a Huawei NativeView; for any other container, only an error
         // is logged.
@@ -132,10 +132,10 @@ public class HuaweiNativeAd extends NativeAd {
     private AdListener createAdListener() {
         return new AdListener() {
             @Override
-            public void onAdFailed(int i) {
+            public void onAdFailed(int errorCode) {
                 // The failure is reported with the SDK's numeric code.
-                notifyListenerThatAdFailedToLoad("error code: " + i);
-                super.onAdFailed(i);
+                notifyListenerThatAdFailedToLoad("error code: " + errorCode);
+                super.onAdFailed(errorCode);
             }
 
             @Override

@@ -106,7 +106,7 @@ public class AmazonHBHelper {
     }
 
     public interface LoadListener {
-        void onSucceeded(String asmData, double price);
+        void onSucceeded(String bidInfo, double price);
 
         void onFailed(String errorMessage);
     }
