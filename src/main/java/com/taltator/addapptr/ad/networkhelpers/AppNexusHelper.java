@@ -8,8 +8,7 @@ import com.taltator.addapptr.ConsentHelper;
 import com.taltator.addapptr.module.Logger;
 
 /**
- * The AppNexus SDK stand-in takes no consent settings, so the consent that applies to a request
- * is only logged.
+ * AppNexus is given no consent settings: the consent that applies to a request is only logged.
  */
 public class AppNexusHelper {
 

@@ -17,8 +17,8 @@ public class SmartAdServerHelper {
      * The keyword targeting becomes the target string "key=value;key=value", one pair per value.
      *
      * @throws SmartAdServerKeyException if the ad id is not three whole numbers.
-     * @throws SCSConfiguration.ConfigurationException declared for the SDK's site configuration; the
-     *                                                 SDK stand-in needs none, so it is not thrown here.
+     * @throws SCSConfiguration.ConfigurationException declared for the SDK's site configuration; not
+     *                                                 thrown here.
      */
     public static SmartAdServerArguments initAndPrepareSmartAdServerArguments(Activity activity, String adId, TargetingInformation targetingInformation)
             throws SmartAdServerKeyException, SCSConfiguration.ConfigurationException {
